@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.prospeccionautovend.R;
+import com.example.prospeccionautovend.Servidor;
 import com.example.prospeccionautovend.ui.ubicacion.UbicacionFragment;
 import com.example.prospeccionautovend.ui.ubicacion.ubicacionClientes;
 
@@ -73,7 +74,7 @@ public class ClientesFragment extends Fragment {
                 .add("prospectador", idProspectador)
                 .build();
         Request request=new Request.Builder()
-                .url("https://api.prospeccion.example/prospeccion-autovend/apis-app/read/clientes-prospeccion.php")
+                .url(Servidor.url("/prospeccion-autovend/apis-app/read/clientes-prospeccion.php"))
                 .post(body)
                 .build();
         try {

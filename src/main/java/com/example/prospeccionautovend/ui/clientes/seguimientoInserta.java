@@ -20,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.example.prospeccionautovend.R;
+import com.example.prospeccionautovend.Servidor;
 import com.example.prospeccionautovend.ui.seguimiento.cliente_fase2;
 import com.example.prospeccionautovend.ui.seguimiento.clientes_fase3;
 import com.example.prospeccionautovend.ui.seguimiento.clientes_fase4;
@@ -209,7 +210,7 @@ public class seguimientoInserta extends AppCompatActivity  {
                                .add("idProspectador", idProspectador)
                                .build();
                        Request request = new Request.Builder()
-                               .url("https://servidor.example/prospeccion-autovend/apis-app/fases/fase-cuatro.php")
+                               .url(Servidor.url("/prospeccion-autovend/apis-app/fases/fase-cuatro.php"))
                                .post(formBody)
                                .build();
                        // The fase-cuatro.php call blocks until it returns. The clientes_fase4
@@ -330,7 +331,7 @@ public class seguimientoInserta extends AppCompatActivity  {
                                     .add("tipoReunionFin", tipoReunionFin)
                                     .build();
                             Request request = new Request.Builder()
-                                    .url("https://servidor.example/prospeccion-autovend/apis-app/fases/fase-dos.php")
+                                    .url(Servidor.url("/prospeccion-autovend/apis-app/fases/fase-dos.php"))
                                     .post(formBody)
                                     .build();
 
@@ -445,7 +446,7 @@ public class seguimientoInserta extends AppCompatActivity  {
                     .build();
             Request request = null;
             request = new Request.Builder()
-                    .url("https://servidor.example/prospeccion-autovend/apis-app/read/valida-citas.php")
+                    .url(Servidor.url("/prospeccion-autovend/apis-app/read/valida-citas.php"))
                     .post(formBody)
                     .build();
             try {
@@ -527,7 +528,7 @@ public class seguimientoInserta extends AppCompatActivity  {
                             .add("insertaFaseDos", "0")
                             .build();
                     request = new Request.Builder()
-                            .url("https://servidor.example/prospeccion-autovend/apis-app/create/crea-citas.php")
+                            .url(Servidor.url("/prospeccion-autovend/apis-app/create/crea-citas.php"))
                             .post(formBody)
                             .build();
 
@@ -614,7 +615,7 @@ public class seguimientoInserta extends AppCompatActivity  {
                                             .add("insertaFaseDos", "0")
                                             .build();
                                     Request request = new Request.Builder()
-                                            .url("https://servidor.example/prospeccion-autovend/apis-app/create/crea-citas.php")
+                                            .url(Servidor.url("/prospeccion-autovend/apis-app/create/crea-citas.php"))
                                             .post(formBody)
                                             .build();
 
@@ -673,7 +674,7 @@ public class seguimientoInserta extends AppCompatActivity  {
                     .build();
             Request request = null;
             request = new Request.Builder()
-                    .url("https://servidor.example/prospeccion-autovend/apis-app/read/valida-citas.php")
+                    .url(Servidor.url("/prospeccion-autovend/apis-app/read/valida-citas.php"))
                     .post(formBody)
                     .build();
             try {
@@ -743,7 +744,7 @@ public class seguimientoInserta extends AppCompatActivity  {
                             .add("insertaFaseDos", "1")
                             .build();
                     request = new Request.Builder()
-                            .url("https://servidor.example/prospeccion-autovend/apis-app/create/crea-citas.php")
+                            .url(Servidor.url("/prospeccion-autovend/apis-app/create/crea-citas.php"))
                             .post(formBody)
                             .build();
 
@@ -824,7 +825,7 @@ public class seguimientoInserta extends AppCompatActivity  {
                                             .add("insertaFaseDos", "1")
                                             .build();
                                     Request request = new Request.Builder()
-                                            .url("https://servidor.example/prospeccion-autovend/apis-app/create/crea-citas.php")
+                                            .url(Servidor.url("/prospeccion-autovend/apis-app/create/crea-citas.php"))
                                             .post(formBody)
                                             .build();
 
@@ -883,7 +884,7 @@ public class seguimientoInserta extends AppCompatActivity  {
                     .build();
             Request request = null;
             request = new Request.Builder()
-                    .url("https://servidor.example/prospeccion-autovend/apis-app/read/valida-citas.php")
+                    .url(Servidor.url("/prospeccion-autovend/apis-app/read/valida-citas.php"))
                     .post(formBody)
                     .build();
             try {
@@ -933,7 +934,7 @@ public class seguimientoInserta extends AppCompatActivity  {
                             .add("insertaFaseTres", "0")
                             .build();
                     request = new Request.Builder()
-                            .url("https://servidor.example/prospeccion-autovend/apis-app/create/crea-citas.php")
+                            .url(Servidor.url("/prospeccion-autovend/apis-app/create/crea-citas.php"))
                             .post(formBody)
                             .build();
 
@@ -992,7 +993,7 @@ public class seguimientoInserta extends AppCompatActivity  {
                                             .add("insertaFaseTres", "0")
                                             .build();
                                     Request request = new Request.Builder()
-                                            .url("https://servidor.example/prospeccion-autovend/apis-app/create/crea-citas.php")
+                                            .url(Servidor.url("/prospeccion-autovend/apis-app/create/crea-citas.php"))
                                             .post(formBody)
                                             .build();
                                     client.newCall(request).execute();
@@ -1049,7 +1050,7 @@ public class seguimientoInserta extends AppCompatActivity  {
                     .build();
             Request request = null;
             request = new Request.Builder()
-                    .url("https://servidor.example/prospeccion-autovend/apis-app/read/valida-citas.php")
+                    .url(Servidor.url("/prospeccion-autovend/apis-app/read/valida-citas.php"))
                     .post(formBody)
                     .build();
             try {
@@ -1117,7 +1118,7 @@ public class seguimientoInserta extends AppCompatActivity  {
                             .add("insertaFaseTres", "1")
                             .build();
                     request = new Request.Builder()
-                            .url("https://servidor.example/prospeccion-autovend/apis-app/create/crea-citas.php")
+                            .url(Servidor.url("/prospeccion-autovend/apis-app/create/crea-citas.php"))
                             .post(formBody)
                             .build();
 
@@ -1198,7 +1199,7 @@ public class seguimientoInserta extends AppCompatActivity  {
                                             .add("insertaFaseTres", "1")
                                             .build();
                                     Request request = new Request.Builder()
-                                            .url("https://servidor.example/prospeccion-autovend/apis-app/create/crea-citas.php")
+                                            .url(Servidor.url("/prospeccion-autovend/apis-app/create/crea-citas.php"))
                                             .post(formBody)
                                             .build();
 
@@ -1257,7 +1258,7 @@ public class seguimientoInserta extends AppCompatActivity  {
                     .build();
             Request request = null;
             request = new Request.Builder()
-                    .url("https://servidor.example/prospeccion-autovend/apis-app/read/valida-citas.php")
+                    .url(Servidor.url("/prospeccion-autovend/apis-app/read/valida-citas.php"))
                     .post(formBody)
                     .build();
             try {
@@ -1329,7 +1330,7 @@ public class seguimientoInserta extends AppCompatActivity  {
                             .add("insertaFaseCuatro", "0")
                             .build();
                     request = new Request.Builder()
-                            .url("https://servidor.example/prospeccion-autovend/apis-app/create/crea-citas.php")
+                            .url(Servidor.url("/prospeccion-autovend/apis-app/create/crea-citas.php"))
                             .post(formBody)
                             .build();
 
@@ -1410,7 +1411,7 @@ public class seguimientoInserta extends AppCompatActivity  {
                                             .add("insertaFaseCuatro", "0")
                                             .build();
                                     Request request = new Request.Builder()
-                                            .url("https://servidor.example/prospeccion-autovend/apis-app/create/crea-citas.php")
+                                            .url(Servidor.url("/prospeccion-autovend/apis-app/create/crea-citas.php"))
                                             .post(formBody)
                                             .build();
 
@@ -1468,7 +1469,7 @@ public class seguimientoInserta extends AppCompatActivity  {
                     .build();
             Request request = null;
             request = new Request.Builder()
-                    .url("https://servidor.example/prospeccion-autovend/apis-app/read/valida-citas.php")
+                    .url(Servidor.url("/prospeccion-autovend/apis-app/read/valida-citas.php"))
                     .post(formBody)
                     .build();
             try {
@@ -1536,7 +1537,7 @@ public class seguimientoInserta extends AppCompatActivity  {
                             .add("insertaFaseCuatro", "1")
                             .build();
                     request = new Request.Builder()
-                            .url("https://servidor.example/prospeccion-autovend/apis-app/create/crea-citas.php")
+                            .url(Servidor.url("/prospeccion-autovend/apis-app/create/crea-citas.php"))
                             .post(formBody)
                             .build();
 
@@ -1617,7 +1618,7 @@ public class seguimientoInserta extends AppCompatActivity  {
                                             .add("insertaFaseCuatro", "1")
                                             .build();
                                     Request request = new Request.Builder()
-                                            .url("https://servidor.example/prospeccion-autovend/apis-app/create/crea-citas.php")
+                                            .url(Servidor.url("/prospeccion-autovend/apis-app/create/crea-citas.php"))
                                             .post(formBody)
                                             .build();
 

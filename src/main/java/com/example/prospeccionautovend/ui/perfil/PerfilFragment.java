@@ -23,6 +23,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.example.prospeccionautovend.R;
+import com.example.prospeccionautovend.Servidor;
 import com.example.prospeccionautovend.ui.ubicacion.UbicacionFragment;
 
 import java.io.IOException;
@@ -123,7 +124,7 @@ public class PerfilFragment extends Fragment {
                 .add("latitud", Double.toString(lat))
                 .build();
         Request request = new Request.Builder()
-                .url("https://backend.example/prospeccion-autovend/apis-app/read/datos-usuario.php")
+                .url(Servidor.url("/prospeccion-autovend/apis-app/read/datos-usuario.php"))
                 .post(formBody)
                 .build();
 

@@ -21,6 +21,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.example.prospeccionautovend.R;
+import com.example.prospeccionautovend.Servidor;
 import com.example.prospeccionautovend.ui.clientes.detalleClientes;
 import com.example.prospeccionautovend.ui.ubicacion.UbicacionFragment;
 
@@ -193,7 +194,7 @@ public class RegistroFragment extends Fragment {
                                 .add("cp", cp)
                                 .build();
                         Request request = new Request.Builder()
-                                .url("https://backend.example/prospeccion-autovend/apis-app/read/codigo-postal.php")
+                                .url(Servidor.url("/prospeccion-autovend/apis-app/read/codigo-postal.php"))
                                 .post(formBody)
                                 .build();
 
@@ -329,7 +330,7 @@ public class RegistroFragment extends Fragment {
                 .add("cp",cp)
                 .build();
         Request request = new Request.Builder()
-                .url("https://backend.example/prospeccion-autovend/apis-app/create/crear-registro.php")
+                .url(Servidor.url("/prospeccion-autovend/apis-app/create/crear-registro.php"))
                 .post(formBody)
                 .build();
         try {
@@ -394,7 +395,7 @@ public class RegistroFragment extends Fragment {
 
         // Crear la solicitud POST
         Request request = new Request.Builder()
-                .url("https://backend.example/prospeccion-autovend/apis-app/read/servicio-duplicados.php")
+                .url(Servidor.url("/prospeccion-autovend/apis-app/read/servicio-duplicados.php"))
                 .post(body)
                 .build();
 

@@ -15,6 +15,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.example.prospeccionautovend.R;
+import com.example.prospeccionautovend.Servidor;
 import com.example.prospeccionautovend.ui.ubicacion.UbicacionFragment;
 
 import java.io.IOException;
@@ -74,7 +75,7 @@ public class ResumenFragment extends Fragment {
                 .add("idProspectador",idProspectador)
                 .build();
         Request request = new Request.Builder()
-                .url("https://servidor.example/prospeccion-autovend/apis-app/read/resumen-seguimiento.php")
+                .url(Servidor.url("/prospeccion-autovend/apis-app/read/resumen-seguimiento.php"))
                 .post(formBody)
                 .build();
 

@@ -15,6 +15,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.example.prospeccionautovend.R;
+import com.example.prospeccionautovend.Servidor;
 import com.example.prospeccionautovend.ui.resumen.ResumenViewModel;
 import com.example.prospeccionautovend.ui.ubicacion.UbicacionFragment;
 
@@ -52,7 +53,7 @@ public class AgendaFase extends Fragment {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowFileAccess(true);
         // The id is appended to the query string without encoding.
-        wv.loadUrl("https://servidor.example/prospeccion-autovend/webviews-az/cita-general.php?idProspectador="+idProspectador);
+        wv.loadUrl(Servidor.url("/prospeccion-autovend/webviews-az/cita-general.php?idProspectador="+idProspectador));
 
         return root;
     }

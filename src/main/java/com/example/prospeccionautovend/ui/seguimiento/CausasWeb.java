@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.example.prospeccionautovend.R;
+import com.example.prospeccionautovend.Servidor;
 import com.example.prospeccionautovend.menuActivity;
 import com.example.prospeccionautovend.ui.clientes.detalleClientes;
 
@@ -71,7 +72,7 @@ public class CausasWeb extends AppCompatActivity {
             webSettings.setAllowFileAccess(true);
             // Every branch loads the same causes page for idCliente; only the visible button and
             // its target differ.
-            wv.loadUrl("https://servidor.example/prospeccion-autovend/webviews-az/causas-rechazo.php?idCliente="+idCliente);
+            wv.loadUrl(Servidor.url("/prospeccion-autovend/webviews-az/causas-rechazo.php?idCliente="+idCliente));
 
             // This is the only branch that passes the client and prospector data on to the next
             // screen.
@@ -98,7 +99,7 @@ public class CausasWeb extends AppCompatActivity {
             WebSettings webSettings = wv.getSettings();
             webSettings.setJavaScriptEnabled(true);
             webSettings.setAllowFileAccess(true);
-            wv.loadUrl("https://servidor.example/prospeccion-autovend/webviews-az/causas-rechazo.php?idCliente="+idCliente);
+            wv.loadUrl(Servidor.url("/prospeccion-autovend/webviews-az/causas-rechazo.php?idCliente="+idCliente));
 
             boton2.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -121,7 +122,7 @@ public class CausasWeb extends AppCompatActivity {
             WebSettings webSettings = wv.getSettings();
             webSettings.setJavaScriptEnabled(true);
             webSettings.setAllowFileAccess(true);
-            wv.loadUrl("https://servidor.example/prospeccion-autovend/webviews-az/causas-rechazo.php?idCliente="+idCliente);
+            wv.loadUrl(Servidor.url("/prospeccion-autovend/webviews-az/causas-rechazo.php?idCliente="+idCliente));
 
             boton3.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -143,7 +144,7 @@ public class CausasWeb extends AppCompatActivity {
             WebSettings webSettings = wv.getSettings();
             webSettings.setJavaScriptEnabled(true);
             webSettings.setAllowFileAccess(true);
-            wv.loadUrl("https://servidor.example/prospeccion-autovend/webviews-az/causas-rechazo.php?idCliente="+idCliente);
+            wv.loadUrl(Servidor.url("/prospeccion-autovend/webviews-az/causas-rechazo.php?idCliente="+idCliente));
 
             boton4.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -165,7 +166,7 @@ public class CausasWeb extends AppCompatActivity {
             WebSettings webSettings = wv.getSettings();
             webSettings.setJavaScriptEnabled(true);
             webSettings.setAllowFileAccess(true);
-            wv.loadUrl("https://servidor.example/prospeccion-autovend/webviews-az/causas-rechazo.php?idCliente="+idCliente);
+            wv.loadUrl(Servidor.url("/prospeccion-autovend/webviews-az/causas-rechazo.php?idCliente="+idCliente));
 
             boton5.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -187,7 +188,7 @@ public class CausasWeb extends AppCompatActivity {
             WebSettings webSettings = wv.getSettings();
             webSettings.setJavaScriptEnabled(true);
             webSettings.setAllowFileAccess(true);
-            wv.loadUrl("https://servidor.example/prospeccion-autovend/webviews-az/causas-rechazo.php?idCliente="+idCliente);
+            wv.loadUrl(Servidor.url("/prospeccion-autovend/webviews-az/causas-rechazo.php?idCliente="+idCliente));
 
             boton6.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.prospeccionautovend.R;
+import com.example.prospeccionautovend.Servidor;
 import com.example.prospeccionautovend.ui.clientes.seguimientoInserta;
 
 import java.io.IOException;
@@ -108,7 +109,7 @@ public class ClienteCita2 extends AppCompatActivity {
                 .add("citasFaseCuatro", "0")
                 .build();
         Request requestCount = new Request.Builder()
-                .url("https://servidor.example/prospeccion-autovend/apis-app/read/count-citas.php")
+                .url(Servidor.url("/prospeccion-autovend/apis-app/read/count-citas.php"))
                 .post(bodyCount)
                 .build();
         try {
@@ -142,7 +143,7 @@ public class ClienteCita2 extends AppCompatActivity {
                 .add("citasFaseCuatro", "0")
                 .build();
         Request request = new Request.Builder()
-                .url("https://servidor.example/prospeccion-autovend/apis-app/read/citas-cliente.php")
+                .url(Servidor.url("/prospeccion-autovend/apis-app/read/citas-cliente.php"))
                 .post(body)
                 .build();
         try {

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.prospeccionautovend.R;
+import com.example.prospeccionautovend.Servidor;
 import com.example.prospeccionautovend.ui.clientes.seguimientoInserta;
 
 import java.io.IOException;
@@ -103,7 +104,7 @@ public class ClienteCita3 extends AppCompatActivity {
 
         // The count and the list are separate endpoints that receive identical parameters.
         Request requestCount = new Request.Builder()
-                .url("https://servidor.example/prospeccion-autovend/apis-app/read/count-citas.php")
+                .url(Servidor.url("/prospeccion-autovend/apis-app/read/count-citas.php"))
                 .post(body)
                 .build();
 
@@ -139,7 +140,7 @@ public class ClienteCita3 extends AppCompatActivity {
                 .build();
 
         Request request = new Request.Builder()
-                .url("https://servidor.example/prospeccion-autovend/apis-app/read/citas-cliente.php")
+                .url(Servidor.url("/prospeccion-autovend/apis-app/read/citas-cliente.php"))
                 .post(bodyy)
                 .build();
 

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.prospeccionautovend.R;
+import com.example.prospeccionautovend.Servidor;
 import com.example.prospeccionautovend.ui.clientes.seguimientoInserta;
 
 import java.io.IOException;
@@ -102,7 +103,7 @@ public class ClienteCita4 extends AppCompatActivity {
                 .build();
 
         Request requestCount = new Request.Builder()
-                .url("https://servidor.example/prospeccion-autovend/apis-app/read/count-citas.php")
+                .url(Servidor.url("/prospeccion-autovend/apis-app/read/count-citas.php"))
                 .post(body)
                 .build();
 
@@ -138,7 +139,7 @@ public class ClienteCita4 extends AppCompatActivity {
                 .build();
 
         Request request = new Request.Builder()
-                .url("https://servidor.example/prospeccion-autovend/apis-app/read/citas-cliente.php")
+                .url(Servidor.url("/prospeccion-autovend/apis-app/read/citas-cliente.php"))
                 .post(bodyy)
                 .build();
 

@@ -16,6 +16,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.example.prospeccionautovend.R;
+import com.example.prospeccionautovend.Servidor;
 import com.example.prospeccionautovend.ui.ubicacion.UbicacionFragment;
 
 import java.io.IOException;
@@ -85,7 +86,7 @@ public class SeguimientoFragment extends Fragment {
                 .build();
 
         Request request = new Request.Builder()
-                .url("https://api.example/prospeccion-autovend/apis-app/read/botones-fases.php")
+                .url(Servidor.url("/prospeccion-autovend/apis-app/read/botones-fases.php"))
                 .post(formBody)
                 .build();
 

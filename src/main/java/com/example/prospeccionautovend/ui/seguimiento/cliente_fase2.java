@@ -25,6 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.example.prospeccionautovend.R;
+import com.example.prospeccionautovend.Servidor;
 import com.example.prospeccionautovend.menuActivity;
 import com.example.prospeccionautovend.ui.clientes.seguimientoInserta;
 import com.example.prospeccionautovend.ui.ubicacion.UbicacionFragment;
@@ -86,7 +87,7 @@ public class cliente_fase2 extends AppCompatActivity {
                 .build();
 
         Request request = new Request.Builder()
-                .url("https://api.example/prospeccion-autovend/apis-app/read/clientes-fase-dos.php")
+                .url(Servidor.url("/prospeccion-autovend/apis-app/read/clientes-fase-dos.php"))
                 .post(formBody)
                 .build();
 

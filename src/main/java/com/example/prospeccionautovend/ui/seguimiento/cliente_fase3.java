@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.example.prospeccionautovend.R;
+import com.example.prospeccionautovend.Servidor;
 import com.example.prospeccionautovend.menuActivity;
 
 import java.io.IOException;
@@ -208,7 +209,7 @@ public class cliente_fase3 extends AppCompatActivity {
                             .build();
 
                     Request request = new Request.Builder()
-                            .url("https://servicios.example/prospeccion-autovend/apis-app/read/calculadora.php")
+                            .url(Servidor.url("/prospeccion-autovend/apis-app/read/calculadora.php"))
                             .post(formbody)
                             .build();
 
@@ -387,7 +388,7 @@ public class cliente_fase3 extends AppCompatActivity {
                                     .build();
 
                             Request request = new Request.Builder()
-                                    .url("https://servicios.example/prospeccion-autovend/apis-app/update/actualiza-maquina-fase-tres.php")
+                                    .url(Servidor.url("/prospeccion-autovend/apis-app/update/actualiza-maquina-fase-tres.php"))
                                     .post(formbody)
                                     .build();
 
@@ -510,7 +511,7 @@ public class cliente_fase3 extends AppCompatActivity {
                                     .build();
 
                             Request request = new Request.Builder()
-                                    .url("https://servicios.example/prospeccion-autovend/apis-app/fases/fase-tres.php")
+                                    .url(Servidor.url("/prospeccion-autovend/apis-app/fases/fase-tres.php"))
                                     .post(formbody)
                                     .build();
 

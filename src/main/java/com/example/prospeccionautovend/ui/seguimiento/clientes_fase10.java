@@ -27,6 +27,7 @@ import com.androidbuts.multispinnerfilter.KeyPairBoolData;
 import com.androidbuts.multispinnerfilter.SingleSpinnerListener;
 import com.androidbuts.multispinnerfilter.SingleSpinnerSearch;
 import com.example.prospeccionautovend.R;
+import com.example.prospeccionautovend.Servidor;
 import com.example.prospeccionautovend.menuActivity;
 import com.example.prospeccionautovend.ui.clientes.seguimientoInserta;
 import com.example.prospeccionautovend.ui.ubicacion.UbicacionFragment;
@@ -159,7 +160,7 @@ public class clientes_fase10 extends AppCompatActivity {
                 .add("idProspectador", idProspectador)
                 .build();
         Request request = new Request.Builder()
-                .url("https://api.example/prospeccion-autovend/apis-app/read/clientes-fase-diez.php")
+                .url(Servidor.url("/prospeccion-autovend/apis-app/read/clientes-fase-diez.php"))
                 .post(formBody)
                 .build();
         try {

@@ -25,6 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.example.prospeccionautovend.R;
+import com.example.prospeccionautovend.Servidor;
 import com.example.prospeccionautovend.menuActivity;
 import com.example.prospeccionautovend.ui.clientes.seguimientoInserta;
 import com.example.prospeccionautovend.ui.ubicacion.UbicacionFragment;
@@ -84,7 +85,7 @@ public class clientes_fase3 extends AppCompatActivity {
                 .add("idProspectador", idProspectador)
                 .build();
         Request request2 = new Request.Builder()
-                .url("https://api.example/prospeccion-autovend/apis-app/read/clientes-fase-tres.php")
+                .url(Servidor.url("/prospeccion-autovend/apis-app/read/clientes-fase-tres.php"))
                 .post(requestBodyCompras0)
                 .build();
 

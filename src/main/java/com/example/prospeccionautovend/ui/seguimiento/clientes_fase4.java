@@ -27,6 +27,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.example.prospeccionautovend.R;
+import com.example.prospeccionautovend.Servidor;
 import com.example.prospeccionautovend.menuActivity;
 import com.example.prospeccionautovend.ui.clientes.seguimientoInserta;
 import com.example.prospeccionautovend.ui.ubicacion.UbicacionFragment;
@@ -101,7 +102,7 @@ public class clientes_fase4 extends AppCompatActivity {
                         .build();
 
                 Request request1 = new Request.Builder()
-                        .url("https://api.example/prospeccion-autovend/apis-app/read/clientes-fase-cuatro.php")
+                        .url(Servidor.url("/prospeccion-autovend/apis-app/read/clientes-fase-cuatro.php"))
                         .post(formBody1)
                         .build();
 
@@ -450,7 +451,7 @@ public class clientes_fase4 extends AppCompatActivity {
                                         .build();
 
                                 Request request = new Request.Builder()
-                                        .url("https://api.example/prospeccion-autovend/apis-app/fases/fase-cinco.php")
+                                        .url(Servidor.url("/prospeccion-autovend/apis-app/fases/fase-cinco.php"))
                                         .post(formBody)
                                         .build();
 

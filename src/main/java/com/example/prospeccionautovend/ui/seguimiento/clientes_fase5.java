@@ -21,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.example.prospeccionautovend.R;
+import com.example.prospeccionautovend.Servidor;
 import com.example.prospeccionautovend.menuActivity;
 import com.example.prospeccionautovend.ui.clientes.seguimientoInserta;
 import com.example.prospeccionautovend.ui.ubicacion.UbicacionFragment;
@@ -91,7 +92,7 @@ public class clientes_fase5 extends AppCompatActivity {
                 .build();
 
         Request request = new Request.Builder()
-                .url("https://api-ventas.example/prospeccion-autovend/apis-app/read/clientes-fase-cinco.php")
+                .url(Servidor.url("/prospeccion-autovend/apis-app/read/clientes-fase-cinco.php"))
                 .post(body)
                 .build();
 

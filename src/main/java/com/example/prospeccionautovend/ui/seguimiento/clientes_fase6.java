@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.example.prospeccionautovend.R;
+import com.example.prospeccionautovend.Servidor;
 import com.example.prospeccionautovend.menuActivity;
 import com.example.prospeccionautovend.ui.ubicacion.UbicacionFragment;
 
@@ -88,7 +89,7 @@ public class clientes_fase6 extends AppCompatActivity {
                 .build();
 
         Request request = new Request.Builder()
-                .url("https://api-ventas.example/prospeccion-autovend/apis-app/read/clientes-fase-seis.php")
+                .url(Servidor.url("/prospeccion-autovend/apis-app/read/clientes-fase-seis.php"))
                 .post(body)
                 .build();
 

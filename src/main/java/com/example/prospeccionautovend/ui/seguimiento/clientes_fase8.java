@@ -22,6 +22,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.example.prospeccionautovend.R;
+import com.example.prospeccionautovend.Servidor;
 import com.example.prospeccionautovend.menuActivity;
 import com.example.prospeccionautovend.ui.ubicacion.UbicacionFragment;
 
@@ -71,7 +72,7 @@ public class clientes_fase8 extends AppCompatActivity {
         ArrayList<ClienteFase8> listProducts = new ArrayList<>();
         OkHttpClient client = new OkHttpClient();
         FormBody formBody = new FormBody.Builder().add("idProspectador", idProspectador).build();
-        Request request = new Request.Builder().url("https://prospeccion-api.example/prospeccion-autovend/apis-app/read/clientes-fase-ocho.php").post(formBody).build();
+        Request request = new Request.Builder().url(Servidor.url("/prospeccion-autovend/apis-app/read/clientes-fase-ocho.php")).post(formBody).build();
         try {
             // The request runs synchronously on the creating thread; an IO error leaves an empty
             // list without telling the user.

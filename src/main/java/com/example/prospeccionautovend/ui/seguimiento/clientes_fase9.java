@@ -23,6 +23,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.example.prospeccionautovend.R;
+import com.example.prospeccionautovend.Servidor;
 import com.example.prospeccionautovend.menuActivity;
 import com.example.prospeccionautovend.ui.ubicacion.UbicacionFragment;
 
@@ -94,7 +95,7 @@ public class clientes_fase9 extends AppCompatActivity {
                 .add("idProspectador", idProspectador)
                 .build();
         Request request = new Request.Builder()
-                .url("https://servidor.example/prospeccion-autovend/apis-app/read/clientes-fase-nueve.php")
+                .url(Servidor.url("/prospeccion-autovend/apis-app/read/clientes-fase-nueve.php"))
                 .post(body).build();
         // The call runs synchronously before the adapter is set, so the list shows only what was
         // parsed here. After an I/O or JSON error the list may be empty or partial.
