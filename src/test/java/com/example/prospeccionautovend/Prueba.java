@@ -1,0 +1,138 @@
+package com.example.prospeccionautovend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.example.prospeccionautovend.stubs.ServidorApi;
+import com.example.prospeccionautovend.stubs.Sesion;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+/** What the job tests share: the stand-in server once per class, the sign-in and the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Prueba {
+
+    static ServidorApi servidor;
+
+    @BeforeClass
+    public static void iniciaServidor() throws Exception {
+        servidor = new ServidorApi(ServidorApi.DATOS);
+        System.setProperty("prospeccion.servidor", servidor.inicia());
+    }
+
+    @AfterClass
+    public static void detieneServidor() {
+        servidor.detiene();
+    }
+
+    /** Signs in and launches menuActivity as the launcher would. */
+    static menuActivity inicia(String idProspectador) {
+        Sesion.inicia(RuntimeEnvironment.getApplication(), idProspectador, "prospectador" + idProspectador + "@autovend.example");
+        return Robolectric.buildActivity(menuActivity.class).setup().get();
+    }
+
+    static void menu(menuActivity menu, int opcion) {
+        shadowOf(menu).clickMenuItem(opcion);
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The intent of the activity that the given one started next, checked against the class. */
+    static Intent iniciada(Activity desde, Class<?> clase) {
+        Intent intent = shadowOf(desde).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        assertEquals(clase.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Starts the activity that the given one started next, as the system would. */
+    static <T extends Activity> T siguiente(Activity desde, Class<T> clase) {
+        return Robolectric.buildActivity(clase, iniciada(desde, clase)).setup().get();
+    }
+
+    static AlertDialog dialogo() {
+        idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", d);
+        return (AlertDialog) d;
+    }
+
+    /** The title and message of the latest dialog. */
+    static String texto() {
+        AlertDialog d = dialogo();
+        TextView titulo = d.findViewById(androidx.appcompat.R.id.alertTitle);
+        TextView mensaje = d.findViewById(android.R.id.message);
+        return (titulo == null ? "" : titulo.getText()) + "|" + (mensaje == null ? "" : mensaje.getText());
+    }
+
+    /** Picks an entry of the latest dialog's list. */
+    static void elige(int posicion) {
+        ListView lista = dialogo().getListView();
+        lista.performItemClick(null, posicion, posicion);
+        idle();
+    }
+
+    static void boton(int cual) {
+        dialogo().getButton(cual).performClick();
+        idle();
+    }
+
+    /** Taps the row of an adapter view, laid out as on screen. */
+    static void fila(ListView lista, int posicion) {
+        lista.measure(0, 0);
+        lista.layout(0, 0, 1000, 4000);
+        lista.performItemClick(lista.getChildAt(posicion), posicion, posicion);
+        idle();
+    }
+
+    static View vista(ViewGroup raiz, int id) {
+        return raiz.findViewById(id);
+    }
+
+    /** Asks the stand-in server directly, as a check of what the app stored. */
+    static JSONArray pide(String ruta, String... claveValor) throws Exception {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < claveValor.length; i += 2) {
+            form.add(claveValor[i], claveValor[i + 1]);
+        }
+        Request request = new Request.Builder().url(Servidor.url("/prospeccion-autovend/apis-app/" + ruta)).post(form.build()).build();
+        return new JSONArray(new OkHttpClient().newCall(request).execute().body().string());
+    }
+
+    static JSONObject clienteEn(String ruta, String idProspectador, String llave, String valor) throws Exception {
+        JSONArray filas = pide(ruta, "idProspectador", idProspectador, "prospectador", idProspectador);
+        for (int i = 0; i < filas.length(); i++) {
+            if (filas.getJSONObject(i).getString(llave).equals(valor)) {
+                return filas.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+}
