@@ -22,6 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.example.prospeccionautovend.R;
 import com.example.prospeccionautovend.Servidor;
 import com.example.prospeccionautovend.ui.seguimiento.cliente_fase2;
+import com.example.prospeccionautovend.ui.seguimiento.clientes_fase10;
 import com.example.prospeccionautovend.ui.seguimiento.clientes_fase3;
 import com.example.prospeccionautovend.ui.seguimiento.clientes_fase4;
 
@@ -376,7 +377,7 @@ public class seguimientoInserta extends AppCompatActivity  {
 
     /**
      * Handles the guardarCita modes. The same date and time formatting as enviarSeguimiento is
-     * repeated here, then the branch is picked by intent extra. Phases 2, 3 and 4 use independent
+     * repeated here, then the branch is picked by intent extra. Phases 2, 3, 4 and 10 use independent
      * if-chains, and each returns to its own list screen.
      */
     public void onClick(final View v) {
@@ -1661,6 +1662,29 @@ public class seguimientoInserta extends AppCompatActivity  {
                 builder.setCancelable(false);
                 builder.show();
             }
+        }
+
+        /*FASE10 SEGUIMIENTO*/
+        if (getIntent().hasExtra("paramFase10")){
+            try {
+                OkHttpClient client = new OkHttpClient();
+                RequestBody formBody = new FormBody.Builder()
+                        .add("idCliente", idCliente)
+                        .add("idProspectador", idProspectador)
+                        .add("fecha", fecha)
+                        .add("horaS", horaS)
+                        .add("observacionesS", observacionesS)
+                        .build();
+                Request request = new Request.Builder()
+                        .url(Servidor.url("/prospeccion-autovend/apis-app/fases/fase-diez.php"))
+                        .post(formBody)
+                        .build();
+                client.newCall(request).execute();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            Intent intent = new Intent(this, clientes_fase10.class);
+            startActivity(intent);
         }
 
     }

@@ -385,6 +385,7 @@ public class cliente_fase3 extends AppCompatActivity {
                                     .add("vMixta", String.valueOf(vMixta))
                                     .add("vSnack", String.valueOf(vSnack))
                                     .add("comisionDato", String.valueOf(comisionDato))
+                                    .add("observaciones", observaciones)
                                     .build();
 
                             Request request = new Request.Builder()
@@ -508,6 +509,7 @@ public class cliente_fase3 extends AppCompatActivity {
                                     .add("vMixta", String.valueOf(vMixta))
                                     .add("vSnack", String.valueOf(vSnack))
                                     .add("comisionDato", String.valueOf(comisionDato))
+                                    .add("observaciones", observaciones)
                                     .build();
 
                             Request request = new Request.Builder()

@@ -99,6 +99,25 @@ public class clientes_fase10 extends AppCompatActivity {
         selectCliente = (SingleSpinnerSearch)findViewById(R.id.selectClienteFase10);
         clientesArray = new ArrayList<String>();
         idClientesArray = new ArrayList<String>();
+        // The prospector's phase-9 clients are the ones that can be added, names and ids in the
+        // same order.
+        OkHttpClient clientFase9 = new OkHttpClient();
+        RequestBody formBodyFase9 = new FormBody.Builder()
+                .add("idProspectador", idProspectador)
+                .build();
+        Request requestFase9 = new Request.Builder()
+                .url(Servidor.url("/prospeccion-autovend/apis-app/read/clientes-fase-nueve.php"))
+                .post(formBodyFase9)
+                .build();
+        try {
+            JSONArray clientesFase9 = new JSONArray(clientFase9.newCall(requestFase9).execute().body().string());
+            for (int i = 0; i < clientesFase9.length(); i++) {
+                clientesArray.add(clientesFase9.getJSONObject(i).getString("RAZON_SOCIAL"));
+                idClientesArray.add(clientesFase9.getJSONObject(i).getString("ID_CLIENTE"));
+            }
+        } catch (IOException | JSONException e) {
+            e.printStackTrace();
+        }
         Spinner categoriaCliente = new Spinner(this);
         LinearLayout linearCategoria = new LinearLayout(this);
 
@@ -340,12 +359,28 @@ public class clientes_fase10 extends AppCompatActivity {
             builder.setMessage("Se cerrará el siguiente cliente: " + cliente)
                     .setPositiveButton("Cerrar Cliente", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            // The close confirmation only shows the non-cancellable progress
-                            // dialog.
                             progressDialog.setMessage("Actualizando...");
                             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                             progressDialog.setCancelable(false);
                             progressDialog.show();
+
+                            try {
+                                OkHttpClient client = new OkHttpClient();
+                                RequestBody formBody = new FormBody.Builder()
+                                        .add("idCliente", idC)
+                                        .add("idProspectador", idProspectador)
+                                        .build();
+                                Request request = new Request.Builder()
+                                        .url(Servidor.url("/prospeccion-autovend/apis-app/update/cierra-cliente.php"))
+                                        .post(formBody)
+                                        .build();
+                                client.newCall(request).execute();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                            // The table is built again, without the closed client.
+                            Intent intent = new Intent(getBaseContext(), clientes_fase10.class);
+                            startActivity(intent);
                         }
                     })
                     .setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
