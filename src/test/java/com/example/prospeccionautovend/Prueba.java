@@ -2,6 +2,7 @@ package com.example.prospeccionautovend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,14 +10,16 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.prospeccionautovend.stubs.ServidorApi;
 import com.example.prospeccionautovend.stubs.Sesion;
+
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -112,18 +115,35 @@ public abstract class Prueba {
         idle();
     }
 
-    static View vista(ViewGroup raiz, int id) {
-        return raiz.findViewById(id);
+    /** The on-screen row at a position of a RecyclerView, laid out in full. */
+    static View fila(RecyclerView lista, int posicion) {
+        lista.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        lista.layout(0, 0, 1000, 20000);
+        return lista.findViewHolderForAdapterPosition(posicion).itemView;
     }
 
-    /** Asks the stand-in server directly, as a check of what the app stored. */
-    static JSONArray pide(String ruta, String... claveValor) throws Exception {
+    /** Runs the main looper until the condition holds, for work done on other threads. */
+    static void espera(BooleanSupplier condicion) throws InterruptedException {
+        for (int i = 0; i < 200 && !condicion.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            idle();
+        }
+        assertTrue("timed out", condicion.getAsBoolean());
+    }
+
+    /** Posts a form to the stand-in server directly, to set up a case or check what the app stored. */
+    static String envia(String ruta, String... claveValor) throws Exception {
         FormBody.Builder form = new FormBody.Builder();
         for (int i = 0; i < claveValor.length; i += 2) {
             form.add(claveValor[i], claveValor[i + 1]);
         }
-        Request request = new Request.Builder().url(Servidor.url("/prospeccion-autovend/apis-app/" + ruta)).post(form.build()).build();
-        return new JSONArray(new OkHttpClient().newCall(request).execute().body().string());
+        Request request = new Request.Builder().url(Servidor.url("/prospeccion-autovend/" + ruta)).post(form.build()).build();
+        return new OkHttpClient().newCall(request).execute().body().string();
+    }
+
+    static JSONArray pide(String ruta, String... claveValor) throws Exception {
+        return new JSONArray(envia("apis-app/" + ruta, claveValor));
     }
 
     static JSONObject clienteEn(String ruta, String idProspectador, String llave, String valor) throws Exception {
