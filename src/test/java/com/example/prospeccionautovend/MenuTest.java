@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,7 +27,6 @@ import com.example.prospeccionautovend.ui.ubicacion.UbicacionFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 1, 2, 7, 17 and 18: the start and the menu's own screens. */
 public class MenuTest extends Prueba {
@@ -110,10 +108,16 @@ public class MenuTest extends Prueba {
     }
 
     @Test
-    public void agendaCargaLaPaginaDeCitasDelProspectador() {
-        menuActivity menu = inicia("7");
+    public void agendaCargaLaPaginaDeCitasDelProspectador() throws Exception {
+        String id = pide("create/crear-registro.php", "idProspectador", "48", "razonSocial", "DULCERIA MAYA", "direccion", "",
+                "giro", "COMERCIAL").getJSONObject(0).getString("idCliente");
+        pide("fases/fase-dos.php", "idCliente", id, "idProspectador", "48", "fecha", "2027-01-20", "hora", "11:00",
+                "observacionesS", "DEGUSTACION", "tipoReunionFin", "LLAMADA");
+        menuActivity menu = inicia("48");
         menu(menu, R.id.nav_agenda);
-        WebView wv = menu.findViewById(R.id.wv2);
-        assertEquals(Servidor.url("/prospeccion-autovend/webviews-az/cita-general.php?idProspectador=7"), shadowOf(wv).getLastLoadedUrl());
+        String url = shadowOf((WebView) menu.findViewById(R.id.wv2)).getLastLoadedUrl();
+        assertEquals(Servidor.url("/prospeccion-autovend/webviews-az/cita-general.php?idProspectador=48"), url);
+        String pagina = envia(url.substring(url.indexOf("webviews-az/")));
+        assertTrue(pagina.contains("DULCERIA MAYA") && pagina.contains("LLAMADA") && pagina.contains("2027-01-20"));
     }
 }
