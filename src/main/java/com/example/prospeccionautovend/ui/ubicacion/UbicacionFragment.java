@@ -32,6 +32,7 @@ public class UbicacionFragment extends Fragment {
             correoG = Lc.getString(1);
         }
         Lc.close();
+        sqLiteDatabase.close();
 
         TextView textCorreo = root.findViewById(R.id.text_correo);
         textCorreo.setText(correoG);
