@@ -109,8 +109,7 @@ public class MenuTest extends Prueba {
 
     @Test
     public void agendaCargaLaPaginaDeCitasDelProspectador() throws Exception {
-        String id = pide("create/crear-registro.php", "idProspectador", "48", "razonSocial", "DULCERIA MAYA", "direccion", "",
-                "giro", "COMERCIAL").getJSONObject(0).getString("idCliente");
+        String id = ClientesTest.registra("48", "DULCERIA MAYA");
         pide("fases/fase-dos.php", "idCliente", id, "idProspectador", "48", "fecha", "2027-01-20", "hora", "11:00",
                 "observacionesS", "DEGUSTACION", "tipoReunionFin", "LLAMADA");
         menuActivity menu = inicia("48");
