@@ -45,10 +45,6 @@ public class ClientesTest extends Prueba {
         return menu.findViewById(R.id.cardList_clientes);
     }
 
-    static String texto(View fila, int id) {
-        return ((TextView) fila.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void listaDeClientesMuestraBuscaYAbreDetalleYUbicacion() throws Exception {
         menuActivity menu = inicia("7");
@@ -119,17 +115,13 @@ public class ClientesTest extends Prueba {
         escribe(menu, R.id.reg_telefono, "8180001122");
     }
 
-    static String textoDe(menuActivity menu, int id) {
-        return ((TextView) menu.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void registroGuardaElClienteYAbreSuDetalle() throws Exception {
         menuActivity menu = registro("30");
         llena(menu, "FARMACIA LA ESTRELLA");
-        assertEquals("NUEVO LEON", textoDe(menu, R.id.reg_estado));
-        assertEquals("MONTERREY", textoDe(menu, R.id.reg_municipio));
-        assertEquals("MONTERREY", textoDe(menu, R.id.reg_localidad));
+        assertEquals("NUEVO LEON", campo(menu, R.id.reg_estado));
+        assertEquals("MONTERREY", campo(menu, R.id.reg_municipio));
+        assertEquals("MONTERREY", campo(menu, R.id.reg_localidad));
         menu.findViewById(R.id.reg_botonEnviar).performClick();
         espera(() -> shadowOf(menu).peekNextStartedActivity() != null);
 
@@ -137,7 +129,7 @@ public class ClientesTest extends Prueba {
         assertEquals("1", guardado.getString("estatus"));
         detalleClientes detalle = siguiente(menu, detalleClientes.class);
         assertEquals(guardado.getString("idCliente"), detalle.getIntent().getStringExtra("idCliente"));
-        assertEquals("FARMACIA LA ESTRELLA", ((TextView) detalle.findViewById(R.id.textoNombreCliente)).getText().toString());
+        assertEquals("FARMACIA LA ESTRELLA", campo(detalle, R.id.textoNombreCliente));
     }
 
     @Test
@@ -147,13 +139,13 @@ public class ClientesTest extends Prueba {
         cp(menu, "06000");
         assertTrue(texto().contains("Favor de quitar el número '0' del inicio en CP: 06000"));
         for (int id : new int[]{R.id.reg_codigopostal, R.id.reg_estado, R.id.reg_municipio, R.id.reg_localidad}) {
-            assertEquals("", textoDe(menu, id));
+            assertEquals("", campo(menu, id));
         }
         cp(menu, "64000");
         cp(menu, "11111");
         assertEquals("Sin datos de CP", ShadowToast.getTextOfLatestToast());
         for (int id : new int[]{R.id.reg_codigopostal, R.id.reg_estado, R.id.reg_municipio, R.id.reg_localidad}) {
-            assertEquals("", textoDe(menu, id));
+            assertEquals("", campo(menu, id));
         }
     }
 
@@ -194,7 +186,7 @@ public class ClientesTest extends Prueba {
         RecyclerView lista = listaDeClientes(inicia("33"));
         fila(lista, 0).findViewById(R.id.row_botonDetalle).performClick();
         detalleClientes detalle = siguiente((menuActivity) lista.getContext(), detalleClientes.class);
-        assertEquals("ID: " + id, ((TextView) detalle.findViewById(R.id.textoIdCliente)).getText().toString());
+        assertEquals("ID: " + id, campo(detalle, R.id.textoIdCliente));
 
         detalle.findViewById(R.id.primerCita).performClick();
         seguimientoInserta cita = siguiente(detalle, seguimientoInserta.class);
@@ -225,7 +217,7 @@ public class ClientesTest extends Prueba {
         RecyclerView lista = listaDeClientes(inicia("7"));
         fila(lista, 1).findViewById(R.id.row_botonUbicacion).performClick();
         ubicacionClientes ubicacion = siguiente((menuActivity) lista.getContext(), ubicacionClientes.class);
-        assertEquals("HOSPITAL DEL VALLE", ((TextView) ubicacion.findViewById(R.id.textoNombreCliente)).getText().toString());
+        assertEquals("HOSPITAL DEL VALLE", campo(ubicacion, R.id.textoNombreCliente));
         assertEquals(Servidor.url("/prospeccion-autovend/webviews-az/ubicacion-cliente.php?idCliente=102"),
                 shadowOf((WebView) ubicacion.findViewById(R.id.wv1)).getLastLoadedUrl());
         ubicacion.findViewById(R.id.rechazar).performClick();

@@ -78,7 +78,7 @@ public class FasesTest extends Prueba {
 
     static String texto(Activity lista, int fila, int id) {
         ListView l = filas(lista);
-        return ((TextView) l.getAdapter().getView(fila, null, l).findViewById(id)).getText().toString();
+        return texto(l.getAdapter().getView(fila, null, l), id);
     }
 
     static void busca(Activity lista, int campo, String texto, int filasEsperadas) throws Exception {
@@ -126,10 +126,6 @@ public class FasesTest extends Prueba {
     static void selecciona(Spinner spinner, int posicion) {
         spinner.setSelection(posicion);
         idle();
-    }
-
-    static String campo(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

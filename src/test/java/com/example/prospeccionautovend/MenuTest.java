@@ -39,7 +39,7 @@ public class MenuTest extends Prueba {
     public void arrancaEnUbicacionYElMenuAbreCadaPantalla() {
         menuActivity menu = inicia("7");
         assertTrue(pantalla(menu) instanceof UbicacionFragment);
-        assertEquals("prospectador7@autovend.example", ((TextView) menu.findViewById(R.id.text_correo)).getText().toString());
+        assertEquals("prospectador7@autovend.example", campo(menu, R.id.text_correo));
         assertEquals("7", UbicacionFragment.idProspectadorG);
         assertEquals("prospectador7@autovend.example", UbicacionFragment.correoG);
 

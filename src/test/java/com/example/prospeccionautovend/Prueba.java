@@ -80,6 +80,14 @@ public abstract class Prueba {
         return Robolectric.buildActivity(clase, iniciada(desde, clase)).setup().get();
     }
 
+    static String texto(View vista, int id) {
+        return ((TextView) vista.findViewById(id)).getText().toString();
+    }
+
+    static String campo(Activity a, int id) {
+        return texto(a.getWindow().getDecorView(), id);
+    }
+
     static AlertDialog dialogo() {
         idle();
         Dialog d = ShadowDialog.getLatestDialog();
