@@ -30,6 +30,7 @@ import com.example.prospeccionautovend.ui.ubicacion.ubicacionClientes;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3, 4, 5, 6 and 16, and the rules of the client list, the registration and the causes. */
@@ -181,6 +182,60 @@ public class ClientesTest extends Prueba {
     }
 
     @Test
+    public void registroEnviaElCpYElEstadoQueMuestraElFormulario() throws Exception {
+        menuActivity menu = registro("35");
+        llena(menu, "DULCERIA MAYA");
+        EditText cp = menu.findViewById(R.id.reg_codigopostal);
+        assertTrue(cp.requestFocus());
+        cp.setText("97000");
+        menu.findViewById(R.id.reg_botonEnviar).performClick();
+        espera(() -> shadowOf(menu).peekNextStartedActivity() != null);
+        iniciada(menu, detalleClientes.class);
+        assertTrue(ubicacion("35", "DULCERIA MAYA").contains("MERIDA, MERIDA, YUCATAN, CP 97000"));
+
+        menuActivity otro = registro("35");
+        sinRed();
+        llena(otro, "NEVERIA POLAR");
+        assertEquals("Verifica conexión a internet.", ShadowToast.getTextOfLatestToast());
+        conRed();
+        escribe(otro, R.id.reg_estado, "YUCATAN");
+        escribe(otro, R.id.reg_municipio, "MERIDA");
+        escribe(otro, R.id.reg_localidad, "MERIDA");
+        otro.findViewById(R.id.reg_botonEnviar).performClick();
+        espera(() -> shadowOf(otro).peekNextStartedActivity() != null);
+        assertTrue(ubicacion("35", "NEVERIA POLAR").contains("MERIDA, MERIDA, YUCATAN, CP 64000"));
+    }
+
+    static String ubicacion(String idProspectador, String nombre) throws Exception {
+        String id = clienteEn("read/clientes-prospeccion.php", idProspectador, "nombre", nombre).getString("idCliente");
+        return new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(Servidor.url("/prospeccion-autovend/webviews-az/ubicacion-cliente.php?idCliente=" + id)).build()).execute().body().string();
+    }
+
+    @Test
+    public void registroSinRespuestaDelServidorLoDiceYDevuelveElFormulario() throws Exception {
+        menuActivity menu = registro("36");
+        llena(menu, "colegio san jose");
+        for (String base : new String[]{"http://127.0.0.1:1", direccion + "/fuera"}) {
+            System.setProperty("prospeccion.servidor", base);
+            ShadowToast.reset();
+            menu.findViewById(R.id.reg_botonEnviar).performClick();
+            espera(() -> "Verifica conexión a internet.".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        conRed();
+        menu.findViewById(R.id.reg_botonEnviar).performClick();
+        espera(() -> dialogo().isShowing());
+        sinRed();
+        ShadowToast.reset();
+        boton(DialogInterface.BUTTON_POSITIVE);
+        espera(() -> "Verifica conexión a internet.".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(menu).peekNextStartedActivity());
+        conRed();
+        assertEquals(0, pide("read/clientes-prospeccion.php", "prospectador", "36").length());
+    }
+
+    @Test
     public void detalleAgendaLaPrimeraCitaYPasaAFaseDos() throws Exception {
         String id = registra("33", "CAFETERIA LUNA");
         RecyclerView lista = listaDeClientes(inicia("33"));
@@ -196,6 +251,12 @@ public class ClientesTest extends Prueba {
         ((EditText) cita.findViewById(R.id.observaciones_seguimiento)).setText("PRESENTAR CATALOGO");
         cita.findViewById(R.id.enviarSegumiento).performClick();
         assertTrue(texto().contains("Fecha: 2027-01-15 y Hora: 9:05"));
+        sinRed();
+        boton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Verifica conexión a internet.", ShadowToast.getTextOfLatestToast());
+        assertFalse(texto().contains("¡Datos enviados correctamente!"));
+        conRed();
+        cita.findViewById(R.id.enviarSegumiento).performClick();
         boton(DialogInterface.BUTTON_POSITIVE);
         boton(DialogInterface.BUTTON_POSITIVE);
         cliente_fase2 fase2 = siguiente(cita, cliente_fase2.class);

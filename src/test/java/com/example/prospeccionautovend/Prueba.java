@@ -24,6 +24,7 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,11 +41,23 @@ import okhttp3.Request;
 public abstract class Prueba {
 
     static ServidorApi servidor;
+    static String direccion;
 
     @BeforeClass
     public static void iniciaServidor() throws Exception {
         servidor = new ServidorApi(ServidorApi.DATOS);
-        System.setProperty("prospeccion.servidor", servidor.inicia());
+        direccion = servidor.inicia();
+    }
+
+    /** Points the app at the stand-in server; each test starts with it in reach. */
+    @Before
+    public void conRed() {
+        System.setProperty("prospeccion.servidor", direccion);
+    }
+
+    /** Points the app at a port where nothing answers, as when the network is down. */
+    static void sinRed() {
+        System.setProperty("prospeccion.servidor", "http://127.0.0.1:1");
     }
 
     @AfterClass

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -99,7 +100,8 @@ public class ClientesFragment extends Fragment {
                 String potencial;if(pot.equals("null")){potencial="0";}else{potencial=pot;};
                 clientesLista.add(new clientesRepositorio(nombre,estatus,potencial,giro,idCliente,direccion,fase));
             }
-        }catch (IOException | JSONException e) {e.printStackTrace();}
+        }catch (IOException | JSONException e) {e.printStackTrace();
+            Toast.makeText(getContext(), "Verifica conexión a internet.", Toast.LENGTH_LONG).show();}
 
         adapter.setOnItemClickListener(new clientesRepositorioAdapter.OnItemClickListener() {
             @Override

@@ -112,9 +112,11 @@ public class clientesRepositorioAdapter extends RecyclerView.Adapter<clientesRep
                 // The potential, business type and id are matched case-sensitively, while name,
                 // address and phase are matched in lower case.
                 String Charstring=charSequence.toString();
+                // This runs on a worker thread, so the displayed list changes only in publishResults.
+                List<clientesRepositorio> resultado;
                 if (Charstring.isEmpty()){
                     // An empty query restores the full list.
-                    clientesList=clientesList2;
+                    resultado=clientesList2;
                 }else{
                     List<clientesRepositorio> filterList= new ArrayList<>();
                     String CharstringLower=Charstring.toLowerCase();
@@ -131,10 +133,10 @@ public class clientesRepositorioAdapter extends RecyclerView.Adapter<clientesRep
                             filterList.add(Clientes);
                         }
                     }
-                    clientesList=filterList;
+                    resultado=filterList;
                 }
                 FilterResults filterResults= new FilterResults();
-                filterResults.values=clientesList;
+                filterResults.values=resultado;
                 return filterResults;
             }
 

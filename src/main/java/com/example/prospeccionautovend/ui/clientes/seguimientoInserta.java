@@ -215,12 +215,14 @@ public class seguimientoInserta extends AppCompatActivity  {
                                .post(formBody)
                                .build();
                        // The fase-cuatro.php call blocks until it returns. The clientes_fase4
-                       // screen opens only if execute() does not throw.
-                       client.newCall(request).execute();
+                       // screen opens only if the server accepts it.
+                       envia(client, request);
                        Intent intent = new Intent(getBaseContext(), clientes_fase4.class);
                        startActivity(intent);
                    } catch (IOException ex) {
                        ex.printStackTrace();
+                       Toast.makeText(getBaseContext(), "Verifica conexión a internet.", Toast.LENGTH_LONG).show();
+                       finish();
                    }
 
                }
@@ -336,14 +338,15 @@ public class seguimientoInserta extends AppCompatActivity  {
                                     .post(formBody)
                                     .build();
 
-                            client.newCall(request).execute();
+                            envia(client, request);
 
                         } catch (IOException ex) {
                             ex.printStackTrace();
+                            Toast.makeText(getBaseContext(), "Verifica conexión a internet.", Toast.LENGTH_LONG).show();
+                            return;
                         }
 
-                        // This confirmation is shown after the try block, so it appears even when
-                        // the request above threw an IOException.
+                        // This confirmation is shown only once the server has accepted the request.
                         AlertDialog.Builder builder = new AlertDialog.Builder(seguimientoInserta.this);
                         builder.setMessage("¡Datos enviados correctamente!" + " Usuario: "+correo);
                         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -427,7 +430,9 @@ public class seguimientoInserta extends AppCompatActivity  {
             observacionesS = observacionesSeg.getText().toString();
         }
 
-
+        // Each save checks its own date and hour, so the conflicts found by an earlier save go.
+        nombreClientes.clear();
+        tipoCitas.clear();
 
         /*FASE2 REAGENDAR CITA*/
         //Interpreta y asigna el tipo de cita correspondiente
@@ -533,13 +538,14 @@ public class seguimientoInserta extends AppCompatActivity  {
                             .post(formBody)
                             .build();
 
-                    // The call is synchronous and its response is not read. The code then moves on
-                    // to cliente_fase2 whether the server accepted the request or not. An
-                    // IOException is only printed.
-                    client.newCall(request).execute();
+                    // The call is synchronous. The code moves on to cliente_fase2 only if the server
+                    // accepted the request; otherwise the user is told and stays here.
+                    envia(client, request);
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getBaseContext(), "Verifica conexión a internet.", Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 Intent intent = new Intent(this, cliente_fase2.class);
@@ -620,9 +626,11 @@ public class seguimientoInserta extends AppCompatActivity  {
                                             .post(formBody)
                                             .build();
 
-                                    client.newCall(request).execute();
+                                    envia(client, request);
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(getBaseContext(), "Verifica conexión a internet.", Toast.LENGTH_LONG).show();
+                                    return;
                                 }
 
                                 AlertDialog.Builder builder = new AlertDialog.Builder(seguimientoInserta.this);
@@ -749,9 +757,11 @@ public class seguimientoInserta extends AppCompatActivity  {
                             .post(formBody)
                             .build();
 
-                    client.newCall(request).execute();
+                    envia(client, request);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getBaseContext(), "Verifica conexión a internet.", Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 Intent intent = new Intent(this, cliente_fase2.class);
@@ -830,9 +840,11 @@ public class seguimientoInserta extends AppCompatActivity  {
                                             .post(formBody)
                                             .build();
 
-                                    client.newCall(request).execute();
+                                    envia(client, request);
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(getBaseContext(), "Verifica conexión a internet.", Toast.LENGTH_LONG).show();
+                                    return;
                                 }
 
                                 AlertDialog.Builder builder = new AlertDialog.Builder(seguimientoInserta.this);
@@ -939,10 +951,12 @@ public class seguimientoInserta extends AppCompatActivity  {
                             .post(formBody)
                             .build();
 
-                    client.newCall(request).execute();
+                    envia(client, request);
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getBaseContext(), "Verifica conexión a internet.", Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 Intent intent = new Intent(this, clientes_fase3.class);
@@ -997,9 +1011,11 @@ public class seguimientoInserta extends AppCompatActivity  {
                                             .url(Servidor.url("/prospeccion-autovend/apis-app/create/crea-citas.php"))
                                             .post(formBody)
                                             .build();
-                                    client.newCall(request).execute();
+                                    envia(client, request);
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(getBaseContext(), "Verifica conexión a internet.", Toast.LENGTH_LONG).show();
+                                    return;
                                 }
                                 AlertDialog.Builder builder = new AlertDialog.Builder(seguimientoInserta.this);
                                 builder.setMessage("¡Datos enviados correctamente!");
@@ -1123,10 +1139,12 @@ public class seguimientoInserta extends AppCompatActivity  {
                             .post(formBody)
                             .build();
 
-                    client.newCall(request).execute();
+                    envia(client, request);
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getBaseContext(), "Verifica conexión a internet.", Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 Intent intent = new Intent(this, clientes_fase3.class);
@@ -1204,9 +1222,11 @@ public class seguimientoInserta extends AppCompatActivity  {
                                             .post(formBody)
                                             .build();
 
-                                    client.newCall(request).execute();
+                                    envia(client, request);
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(getBaseContext(), "Verifica conexión a internet.", Toast.LENGTH_LONG).show();
+                                    return;
                                 }
 
                                 AlertDialog.Builder builder = new AlertDialog.Builder(seguimientoInserta.this);
@@ -1335,10 +1355,12 @@ public class seguimientoInserta extends AppCompatActivity  {
                             .post(formBody)
                             .build();
 
-                    client.newCall(request).execute();
+                    envia(client, request);
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getBaseContext(), "Verifica conexión a internet.", Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 Intent intent = new Intent(this, clientes_fase4.class);
@@ -1416,9 +1438,11 @@ public class seguimientoInserta extends AppCompatActivity  {
                                             .post(formBody)
                                             .build();
 
-                                    client.newCall(request).execute();
+                                    envia(client, request);
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(getBaseContext(), "Verifica conexión a internet.", Toast.LENGTH_LONG).show();
+                                    return;
                                 }
 
                                 AlertDialog.Builder builder = new AlertDialog.Builder(seguimientoInserta.this);
@@ -1542,10 +1566,12 @@ public class seguimientoInserta extends AppCompatActivity  {
                             .post(formBody)
                             .build();
 
-                    client.newCall(request).execute();
+                    envia(client, request);
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getBaseContext(), "Verifica conexión a internet.", Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 Intent intent = new Intent(this, clientes_fase4.class);
@@ -1623,9 +1649,11 @@ public class seguimientoInserta extends AppCompatActivity  {
                                             .post(formBody)
                                             .build();
 
-                                    client.newCall(request).execute();
+                                    envia(client, request);
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(getBaseContext(), "Verifica conexión a internet.", Toast.LENGTH_LONG).show();
+                                    return;
                                 }
 
                                 AlertDialog.Builder builder = new AlertDialog.Builder(seguimientoInserta.this);
@@ -1679,13 +1707,22 @@ public class seguimientoInserta extends AppCompatActivity  {
                         .url(Servidor.url("/prospeccion-autovend/apis-app/fases/fase-diez.php"))
                         .post(formBody)
                         .build();
-                client.newCall(request).execute();
+                envia(client, request);
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getBaseContext(), "Verifica conexión a internet.", Toast.LENGTH_LONG).show();
+                return;
             }
             Intent intent = new Intent(this, clientes_fase10.class);
             startActivity(intent);
         }
 
+    }
+
+    /** Sends the request, and fails with an IOException unless the server accepts it. */
+    private void envia(OkHttpClient client, Request request) throws IOException {
+        Response response = client.newCall(request).execute();
+        response.close();
+        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
     }
 }

@@ -9,12 +9,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
@@ -81,6 +83,7 @@ public class PerfilFragment extends Fragment {
             correo = Lc.getString(1);
         }
         Lc.close();
+        sqLiteDatabase.close();
 
         // The static copies come from UbicacionFragment, not from the rows just read, so they hold
         // whatever that fragment last stored.
@@ -156,13 +159,15 @@ public class PerfilFragment extends Fragment {
             }
         } catch (IOException | JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getContext(), "Verifica conexión a internet.", Toast.LENGTH_LONG).show();
         }
 
         return root;
     }
 
     /**
-     * Offers to open the system location settings. The negative button only closes the dialog.
+     * Offers to open the app's settings, where the location permission is granted. The negative
+     * button only closes the dialog.
      */
     private void showAlert() {
         final AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
@@ -171,7 +176,8 @@ public class PerfilFragment extends Fragment {
                 .setPositiveButton("Activar ubicación", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                        Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                        // The app's own settings page is where the location permission is granted.
+                        Intent myIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", requireContext().getPackageName(), null));
                         startActivity(myIntent);
                     }
                 })

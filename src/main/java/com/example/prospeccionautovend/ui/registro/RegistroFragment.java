@@ -230,6 +230,7 @@ public class RegistroFragment extends Fragment {
                             }
                         } catch (IOException | JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getContext(), "Verifica conexión a internet.", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -239,6 +240,9 @@ public class RegistroFragment extends Fragment {
         BNuevoCL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // A postal code still being typed loses focus here, so its lookup runs before the
+                // form is read.
+                codigoPostal.clearFocus();
                 // Only the first empty required field gets an error mark. Execution continues past
                 // this chain either way, and the check below decides whether anything is sent.
                 if (TextUtils.isEmpty(nombreCliente.getText()))
@@ -279,8 +283,9 @@ public class RegistroFragment extends Fragment {
                 }
 
 
-                // State is not read back from its view here. It keeps the value from the
-                // postal-code lookup.
+                // Every value is read back from its view, so what is sent is what the form shows.
+                cp=codigoPostal.getText().toString();
+                estado=txtEstado.getText().toString();
                 nombCliente = nombreCliente.getText().toString();
                 nombCont = nombreContacto.getText().toString();
                 direccion=txtDireccion.getText().toString();
@@ -368,6 +373,12 @@ public class RegistroFragment extends Fragment {
             }
         } catch (IOException | JSONException e) {
             e.printStackTrace();
+            requireActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getActivity(), "Verifica conexión a internet.", Toast.LENGTH_LONG).show();
+                }
+            });
         }
 
 
@@ -403,15 +414,24 @@ public class RegistroFragment extends Fragment {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // On a failed call the spinner is never dismissed, so the form stays blocked.
                 e.printStackTrace();
+                progressDialog.dismiss();
+                requireActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getActivity(), "Verifica conexión a internet.", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Throwing here happens before the dismiss below, so a non-2xx reply also leaves
-                // the spinner showing.
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                // A non-2xx reply is handled as a failed call.
+                if (!response.isSuccessful()) {
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
+                    return;
+                }
 
                 // The body can be read only once, so the text is kept for both the duplicate check
                 // and the dialog message.

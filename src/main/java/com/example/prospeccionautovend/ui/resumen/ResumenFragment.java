@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -135,8 +136,9 @@ public class ResumenFragment extends Fragment {
             ArrayAdapter<String> adaptador = new ArrayAdapter<String>(getActivity(),R.layout.lista_resumen,R.id.textViewLista,lista);
             listaResumen.setAdapter(adaptador);
         }catch (IOException | JSONException e){
-            // On failure the list stays without an adapter, and only the stack trace is logged.
+            // On failure the list stays without an adapter, and the user is told.
             e.printStackTrace();
+            Toast.makeText(getContext(), "Verifica conexión a internet.", Toast.LENGTH_LONG).show();
         }
 
         return root;
