@@ -2,7 +2,9 @@ package com.example.prospeccionautovend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -39,6 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 8 to 15: the phase lists, the proposal and the appointments, with the rules they rest on. */
@@ -182,6 +185,28 @@ public class FasesTest extends Prueba {
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("¡Favor de colocar % de comisión válido!", ShadowToast.getTextOfLatestToast());
         assertEquals("", campo(propuesta, R.id.txtVtaRequerida));
+
+        ((EditText) propuesta.findViewById(R.id.textCalculadora)).setText("10");
+        propuesta.findViewById(R.id.calculadoraCalcular).performClick();
+        ((EditText) propuesta.findViewById(R.id.textCalculadora)).setText("");
+        ShadowToast.reset();
+        propuesta.findViewById(R.id.calculadoraCalcular).performClick();
+        assertTrue(ShadowToast.showedToast("¡Favor de colocar % de comisión!"));
+    }
+
+    @Test
+    public void propuestaRechazadaPorElServidorDevuelveElFormulario() throws Exception {
+        String ajeno = clienteEnFase("48", "BAR AJENO", 2);
+        for (boolean modificar : new boolean[]{false, true}) {
+            cliente_fase3 propuesta = propuesta(ajeno, modificar);
+            ((EditText) propuesta.findViewById(R.id.editBebidas)).setText("1");
+            propuesta.findViewById(R.id.buttonFase3).performClick();
+            idle();
+            assertEquals("¡No se pudo enviar la información!", ShadowToast.getTextOfLatestToast());
+            assertTrue(propuesta.findViewById(R.id.buttonFase3).isEnabled());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        assertEquals("2", clienteEn("read/clientes-prospeccion.php", "48", "idCliente", ajeno).getString("estatus"));
     }
 
     @Test
@@ -254,6 +279,7 @@ public class FasesTest extends Prueba {
         fila(filas(lista), 0);
         elige(2);
         assertTrue(iniciada(lista, CausasWeb.class).hasExtra("RechazoFaseCuatro"));
+        assertFalse("a dialog stays over the list", ShadowDialog.getLatestDialog().isShowing());
 
         fila(filas(lista), 0);
         elige(0);
@@ -263,8 +289,17 @@ public class FasesTest extends Prueba {
         assertEquals("4", clienteEn("read/clientes-prospeccion.php", "44", "idCliente", id).getString("estatus"));
         fila(filas(lista), 0);
         elige(0);
+        sinRed();
+        boton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("|Verifica conexión a internet.", texto());
+        boton(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(dialogo().isShowing());
+        conRed();
+        fila(filas(lista), 0);
+        elige(0);
         boton(DialogInterface.BUTTON_POSITIVE);
         iniciada(lista, clientes_fase5.class);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
         assertEquals("5", clienteEn("read/clientes-prospeccion.php", "44", "idCliente", id).getString("estatus"));
     }
 
@@ -375,6 +410,30 @@ public class FasesTest extends Prueba {
             assertEquals("2027-05-0" + fase, citas(id, "46", fase).getJSONObject(0).getString("dia_cita"));
             assertEquals("13:15", citas(id, "46", fase).getJSONObject(0).getString("hora_cita"));
         }
+    }
+
+    @Test
+    public void citaSeDaPorGuardadaSoloSiElServidorLaGuardaYSinConflictosViejos() throws Exception {
+        String id = clienteEnFase("49", "OPTICA CENTRAL", 2);
+        Intent intent = new Intent().putExtra("idProspectador", "49").putExtra("idCliente", id);
+        ClienteCita2 citas = Robolectric.buildActivity(ClienteCita2.class, intent).setup().get();
+        citas.findViewById(R.id.nuevacita).performClick();
+        seguimientoInserta nueva = siguiente(citas, seguimientoInserta.class);
+        fecha(nueva, 2027, 2, 1, 10, 0);
+        nueva.findViewById(R.id.guardarCita).performClick();
+        assertTrue(texto().contains("Ya cuenta con las siguentes citas"));
+        boton(DialogInterface.BUTTON_NEGATIVE);
+        iniciada(nueva, cliente_fase2.class);
+
+        fecha(nueva, 2027, 2, 1, 11, 0);
+        sinRed();
+        nueva.findViewById(R.id.guardarCita).performClick();
+        assertEquals("Verifica conexión a internet.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(nueva).peekNextStartedActivity());
+        conRed();
+        nueva.findViewById(R.id.guardarCita).performClick();
+        iniciada(nueva, cliente_fase2.class);
+        assertEquals(2, citas(id, "49", 2).length());
     }
 
     @Test

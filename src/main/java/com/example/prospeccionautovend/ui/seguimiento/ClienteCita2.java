@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -131,6 +132,9 @@ public class ClienteCita2 extends AppCompatActivity {
             }
         } catch (IOException | JSONException e) {
             e.printStackTrace();
+            // Without the count the limit of five cannot be checked, so no appointment is added.
+            agrega.setVisibility(View.INVISIBLE);
+            txtnuevacita.setVisibility(View.INVISIBLE);
         }
 
         //lIST
@@ -166,6 +170,7 @@ public class ClienteCita2 extends AppCompatActivity {
             }
         } catch (IOException | JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Verifica conexión a internet.", Toast.LENGTH_LONG).show();
         }
         // This runs even after a failed request, so an error ends up as an empty or partial list
         // rather than a crash.

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -126,6 +127,9 @@ public class ClienteCita3 extends AppCompatActivity {
 
         } catch (IOException | JSONException e) {
             e.printStackTrace();
+            // Without the count the limit of five cannot be checked, so no appointment is added.
+            agrega.setVisibility(View.INVISIBLE);
+            txtnuevacita.setVisibility(View.INVISIBLE);
         }
 
         OkHttpClient client = new OkHttpClient();
@@ -162,6 +166,7 @@ public class ClienteCita3 extends AppCompatActivity {
             }
         } catch (IOException | JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Verifica conexión a internet.", Toast.LENGTH_LONG).show();
         }
         // This is called whatever the outcome of the request, so failures show as an empty or
         // shortened list.

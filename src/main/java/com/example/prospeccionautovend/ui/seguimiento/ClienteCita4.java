@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -125,6 +126,9 @@ public class ClienteCita4 extends AppCompatActivity {
 
         } catch (IOException | JSONException e) {
             e.printStackTrace();
+            // Without the count the limit of five cannot be checked, so no appointment is added.
+            agrega.setVisibility(View.INVISIBLE);
+            txtnuevacita.setVisibility(View.INVISIBLE);
         }
 
         OkHttpClient client = new OkHttpClient();
@@ -162,6 +166,7 @@ public class ClienteCita4 extends AppCompatActivity {
             }
         } catch (IOException | JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Verifica conexión a internet.", Toast.LENGTH_LONG).show();
         }
         // This always runs, so an error shows an empty or partial list instead of stopping the
         // screen.

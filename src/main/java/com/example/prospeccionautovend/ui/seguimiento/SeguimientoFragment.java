@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -141,6 +142,7 @@ public class SeguimientoFragment extends Fragment {
 
         } catch (IOException | JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getContext(), "Verifica conexión a internet.", Toast.LENGTH_LONG).show();
         }
 
 

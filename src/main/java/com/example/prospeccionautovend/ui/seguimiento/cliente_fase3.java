@@ -183,6 +183,8 @@ public class cliente_fase3 extends AppCompatActivity {
                 if (textCalculadora.getText().toString().isEmpty())
                 {
                     Toast.makeText(getApplicationContext(),"¡Favor de colocar % de comisión!", Toast.LENGTH_SHORT).show();
+                    // A cleared field also clears the commission of an earlier calculation.
+                    comisionDato = 0;
                 }else
                     {
 
@@ -326,7 +328,7 @@ public class cliente_fase3 extends AppCompatActivity {
 
                     }else{
                         // The button is disabled before the request so a second tap cannot send
-                        // the form twice. It is not re-enabled on any path here.
+                        // the form twice. Only a refused proposal enables it again.
                         enviarfase3.setEnabled(false);
                         progressDialog.show();
 
@@ -397,8 +399,7 @@ public class cliente_fase3 extends AppCompatActivity {
                             String respuesta = client.newCall(request).execute().body().string();
                             informacion = new JSONArray(respuesta);
                             JSONObject jsonObject = informacion.getJSONObject(0);
-                            // Only "1" counts as success. Any other flag leaves the progress
-                            // dialog showing and the button disabled.
+                            // Only "1" counts as success. Any other flag gives the form back.
                             bandera = jsonObject.getString("bandera");
 
                             if (bandera.equals("1")) {
@@ -421,6 +422,10 @@ public class cliente_fase3 extends AppCompatActivity {
                                 builder.show();
 
 
+                            } else {
+                                progressDialog.dismiss();
+                                enviarfase3.setEnabled(true);
+                                Toast.makeText(getBaseContext(), "¡No se pudo enviar la información!", Toast.LENGTH_LONG).show();
                             }
                         } catch (IOException | JSONException e) {
                             e.printStackTrace();
@@ -542,6 +547,10 @@ public class cliente_fase3 extends AppCompatActivity {
                                 builder.show();
 
 
+                            } else {
+                                progressDialog.dismiss();
+                                enviarfase3.setEnabled(true);
+                                Toast.makeText(getBaseContext(), "¡No se pudo enviar la información!", Toast.LENGTH_LONG).show();
                             }
                         } catch (IOException | JSONException e) {
                             e.printStackTrace();

@@ -312,6 +312,7 @@ public class clientes_fase10 extends AppCompatActivity {
             }
         } catch (IOException | JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Verifica conexión a internet.", Toast.LENGTH_LONG).show();
         }
 
         home.setOnClickListener(new View.OnClickListener() {

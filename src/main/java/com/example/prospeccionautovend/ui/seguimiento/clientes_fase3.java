@@ -18,6 +18,7 @@ import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -109,6 +110,7 @@ public class clientes_fase3 extends AppCompatActivity {
 
         } catch (IOException | JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Verifica conexión a internet.", Toast.LENGTH_LONG).show();
         }
         final MyAdapter adapter = new MyAdapter(this, lista);
         listaFase3.setAdapter(adapter);

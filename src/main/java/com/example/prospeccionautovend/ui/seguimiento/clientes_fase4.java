@@ -131,6 +131,7 @@ public class clientes_fase4 extends AppCompatActivity {
 
                 } catch (IOException | JSONException exception) {
                     exception.printStackTrace();
+                    Toast.makeText(this, "Verifica conexión a internet.", Toast.LENGTH_LONG).show();
                 }
 
                 //Adapter
@@ -428,8 +429,7 @@ public class clientes_fase4 extends AppCompatActivity {
     }
 
     /**
-     * Only opcion 1 sets a message and buttons. Any other value shows dialogo1 with just the
-     * non-cancelable setting.
+     * Only opcion 1 sets a message and buttons and shows dialogo1. Any other value shows nothing.
      */
     public void Dialogo(final Context context, int idCliente, int opcion, String razonSocial) {
         AlertDialog.Builder dialogo1 = new AlertDialog.Builder(this);
@@ -455,10 +455,10 @@ public class clientes_fase4 extends AppCompatActivity {
                                         .post(formBody)
                                         .build();
 
-                                // The response is neither read nor checked. Any HTTP status counts
-                                // as sent, and only an IOException skips the progress spinner and
-                                // navigation to fase 5.
-                                okHttpClient.newCall(request).execute();
+                                // Only a reply that the server accepts leads on to fase 5.
+                                Response respuesta = okHttpClient.newCall(request).execute();
+                                respuesta.close();
+                                if (!respuesta.isSuccessful()) throw new IOException("Unexpected code " + respuesta);
 
 
 
@@ -471,10 +471,12 @@ public class clientes_fase4 extends AppCompatActivity {
                                 startActivity(intent);
                             } catch (IOException ioException) {
                                 ioException.printStackTrace();
+                                // This second dialog tells of a failed request.
+                                dialoConsideracion.setMessage("Verifica conexión a internet.");
+                                dialoConsideracion.setPositiveButton("OK", null);
+                                dialoConsideracion.setCancelable(false);
+                                dialoConsideracion.show();
                             }
-                            // This second dialog is shown whether the request succeeded or threw.
-                            dialoConsideracion.setCancelable(false);
-                            dialoConsideracion.show();
                         }
                     })
                     .setNegativeButton("NO", new DialogInterface.OnClickListener() {
@@ -484,9 +486,9 @@ public class clientes_fase4 extends AppCompatActivity {
 
                         }
                     });
+            dialogo1.setCancelable(false);
+            dialogo1.show();
         }
-        dialogo1.setCancelable(false);
-        dialogo1.show();
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -91,9 +92,11 @@ public class clientes_fase7 extends AppCompatActivity {
                 }
             } catch (JSONException err) {
                 err.printStackTrace();
+                Toast.makeText(this, "Verifica conexión a internet.", Toast.LENGTH_LONG).show();
             }
         } catch (IOException err) {
             err.printStackTrace();
+            Toast.makeText(this, "Verifica conexión a internet.", Toast.LENGTH_LONG).show();
         }
         // The adapter copies listProducts, so later changes to listProducts do not reach the list.
         MyAdapter adapter = new MyAdapter(clientes_fase7.this, listProducts);

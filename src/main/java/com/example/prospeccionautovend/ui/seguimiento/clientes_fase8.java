@@ -16,6 +16,7 @@ import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -88,9 +89,11 @@ public class clientes_fase8 extends AppCompatActivity {
                 }
             } catch (JSONException err) {
                 err.printStackTrace();
+                Toast.makeText(this, "Verifica conexión a internet.", Toast.LENGTH_LONG).show();
             }
         } catch (IOException err) {
             err.printStackTrace();
+            Toast.makeText(this, "Verifica conexión a internet.", Toast.LENGTH_LONG).show();
         }
         // Both internal lists of the adapter are copies of listProducts.
         MyAdapter adapter = new MyAdapter(clientes_fase8.this, listProducts);

@@ -17,6 +17,7 @@ import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -112,6 +113,7 @@ public class clientes_fase9 extends AppCompatActivity {
             }
         } catch (IOException | JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Verifica conexión a internet.", Toast.LENGTH_LONG).show();
         }
 
         final MyAdapter miAdaptador = new MyAdapter(this, items);
@@ -228,11 +230,11 @@ public class clientes_fase9 extends AppCompatActivity {
             nombreCliente.setText(dataProvider.getNombreCliente());
             txtFma.setText(dataProvider.getFma());
 
-            // Amounts arrive as text, are parsed as float and are grouped with US separators, so
+            // Amounts arrive as text, are parsed as double and are grouped with US separators, so
             // "12345.5" shows as "12,345.5". A non-numeric value throws NumberFormatException
             // while the row is drawn.
-            txtVentaPromSem.setText("Venta Promedio Semanal: " + NumberFormat.getNumberInstance(Locale.US).format(Float.parseFloat(dataProvider.getVentaPromSem())));
-            txtVentaAcum.setText("Venta Acumulada: " + NumberFormat.getNumberInstance(Locale.US).format(Float.parseFloat(dataProvider.getVentaAcum())));
+            txtVentaPromSem.setText("Venta Promedio Semanal: " + NumberFormat.getNumberInstance(Locale.US).format(Double.parseDouble(dataProvider.getVentaPromSem())));
+            txtVentaAcum.setText("Venta Acumulada: " + NumberFormat.getNumberInstance(Locale.US).format(Double.parseDouble(dataProvider.getVentaAcum())));
             txtFechaPrimerCarga.setText("Fecha Primer Carga: " + dataProvider.getFechaPrimerCarga());
             txtFechaUltimaVenta.setText("Última Venta: " + dataProvider.getFechaUltimaVenta());
 
