@@ -412,15 +412,20 @@ public class FasesTest extends Prueba {
         }
     }
 
-    @Test
-    public void citaSeDaPorGuardadaSoloSiElServidorLaGuardaYSinConflictosViejos() throws Exception {
-        String id = clienteEnFase("49", "OPTICA CENTRAL", 2);
-        Intent intent = new Intent().putExtra("idProspectador", "49").putExtra("idCliente", id);
+    /** Opens the phase-2 appointments of a client and saves a new one on 2027-02-01 at 10:00. */
+    static seguimientoInserta citaNuevaALasDiez(Intent intent) {
         ClienteCita2 citas = Robolectric.buildActivity(ClienteCita2.class, intent).setup().get();
         citas.findViewById(R.id.nuevacita).performClick();
         seguimientoInserta nueva = siguiente(citas, seguimientoInserta.class);
         fecha(nueva, 2027, 2, 1, 10, 0);
         nueva.findViewById(R.id.guardarCita).performClick();
+        return nueva;
+    }
+
+    @Test
+    public void citaSeDaPorGuardadaSoloSiElServidorLaGuardaYSinConflictosViejos() throws Exception {
+        String id = clienteEnFase("49", "OPTICA CENTRAL", 2);
+        seguimientoInserta nueva = citaNuevaALasDiez(new Intent().putExtra("idProspectador", "49").putExtra("idCliente", id));
         assertTrue(texto().contains("Ya cuenta con las siguentes citas"));
         boton(DialogInterface.BUTTON_NEGATIVE);
         iniciada(nueva, cliente_fase2.class);
@@ -441,11 +446,7 @@ public class FasesTest extends Prueba {
         String id = clienteEnFase("47", "FABRICA OESTE", 2);
         Intent intent = new Intent().putExtra("idProspectador", "47").putExtra("idCliente", id);
         for (int respuesta : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
-            ClienteCita2 citas = Robolectric.buildActivity(ClienteCita2.class, intent).setup().get();
-            citas.findViewById(R.id.nuevacita).performClick();
-            seguimientoInserta nueva = siguiente(citas, seguimientoInserta.class);
-            fecha(nueva, 2027, 2, 1, 10, 0);
-            nueva.findViewById(R.id.guardarCita).performClick();
+            seguimientoInserta nueva = citaNuevaALasDiez(intent);
             assertTrue(texto().contains("Ya cuenta con las siguentes citas en la fecha: 2027-02-01 y hora: 10:00\n-VISITA con FABRICA OESTE"));
             boton(respuesta);
             if (respuesta == DialogInterface.BUTTON_POSITIVE) {

@@ -146,11 +146,20 @@ public abstract class Prueba {
 
     /** Runs the main looper until the condition holds, for work done on other threads. */
     static void espera(BooleanSupplier condicion) throws InterruptedException {
-        for (int i = 0; i < 200 && !condicion.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !cumple(condicion); i++) {
             Thread.sleep(25);
             idle();
         }
         assertTrue("timed out", condicion.getAsBoolean());
+    }
+
+    /** A condition on the latest dialog does not hold yet while a spinner is still the latest one. */
+    private static boolean cumple(BooleanSupplier condicion) {
+        try {
+            return condicion.getAsBoolean();
+        } catch (ClassCastException e) {
+            return false;
+        }
     }
 
     /** Posts a form to the stand-in server directly, to set up a case or check what the app stored. */

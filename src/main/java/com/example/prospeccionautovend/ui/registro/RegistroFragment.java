@@ -373,15 +373,20 @@ public class RegistroFragment extends Fragment {
             }
         } catch (IOException | JSONException e) {
             e.printStackTrace();
-            requireActivity().runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    Toast.makeText(getActivity(), "Verifica conexión a internet.", Toast.LENGTH_LONG).show();
-                }
-            });
+            avisaSinConexion();
         }
 
 
+    }
+
+    /** Tells the user that the server could not be reached; it may be called from any thread. */
+    private void avisaSinConexion() {
+        requireActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getActivity(), "Verifica conexión a internet.", Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     /**
@@ -416,12 +421,7 @@ public class RegistroFragment extends Fragment {
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 progressDialog.dismiss();
-                requireActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(getActivity(), "Verifica conexión a internet.", Toast.LENGTH_LONG).show();
-                    }
-                });
+                avisaSinConexion();
             }
 
             @Override
