@@ -208,16 +208,16 @@ public class ClientesTest extends Prueba {
 
     static String ubicacion(String idProspectador, String nombre) throws Exception {
         String id = clienteEn("read/clientes-prospeccion.php", idProspectador, "nombre", nombre).getString("idCliente");
-        return new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
-                .url(Servidor.url("/prospeccion-autovend/webviews-az/ubicacion-cliente.php?idCliente=" + id)).build()).execute().body().string();
+        return envia("webviews-az/ubicacion-cliente.php?idCliente=" + id);
     }
 
     @Test
     public void registroSinRespuestaDelServidorLoDiceYDevuelveElFormulario() throws Exception {
         menuActivity menu = registro("36");
         llena(menu, "colegio san jose");
-        for (String base : new String[]{"http://127.0.0.1:1", direccion + "/fuera"}) {
-            System.setProperty("prospeccion.servidor", base);
+        Runnable[] fallas = {Prueba::sinRed, () -> System.setProperty("prospeccion.servidor", direccion + "/fuera")};
+        for (Runnable falla : fallas) {
+            falla.run();
             ShadowToast.reset();
             menu.findViewById(R.id.reg_botonEnviar).performClick();
             espera(() -> "Verifica conexión a internet.".equals(ShadowToast.getTextOfLatestToast()));
