@@ -264,11 +264,9 @@ public class seguimientoInserta extends AppCompatActivity  {
                // Pads month and day to two digits so fecha reads as year-MM-DD. For example, month
                // 3 and day 7 give "-03-07".
                if(mes < 10){
-                   mesS ="";
                    mesS = "0" + mes;
                }
                if(dia < 10){
-                   diaS ="";
                    diaS = "0" + dia;
 
                }
@@ -398,11 +396,9 @@ public class seguimientoInserta extends AppCompatActivity  {
 
         }
         if(mes < 10){
-            mesS ="";
             mesS = "0" + mes;
         }
         if(dia < 10){
-            diaS ="";
             diaS = "0" + dia;
 
         }
@@ -450,8 +446,7 @@ public class seguimientoInserta extends AppCompatActivity  {
                     .add("fecha", fecha)
                     .add("horaS", horaS)
                     .build();
-            Request request = null;
-            request = new Request.Builder()
+            Request request = new Request.Builder()
                     .url(Servidor.url("/prospeccion-autovend/apis-app/read/valida-citas.php"))
                     .post(formBody)
                     .build();
@@ -681,8 +676,7 @@ public class seguimientoInserta extends AppCompatActivity  {
                     .add("fecha", fecha)
                     .add("horaS", horaS)
                     .build();
-            Request request = null;
-            request = new Request.Builder()
+            Request request = new Request.Builder()
                     .url(Servidor.url("/prospeccion-autovend/apis-app/read/valida-citas.php"))
                     .post(formBody)
                     .build();
@@ -895,8 +889,7 @@ public class seguimientoInserta extends AppCompatActivity  {
                     .add("fecha", fecha)
                     .add("horaS", horaS)
                     .build();
-            Request request = null;
-            request = new Request.Builder()
+            Request request = new Request.Builder()
                     .url(Servidor.url("/prospeccion-autovend/apis-app/read/valida-citas.php"))
                     .post(formBody)
                     .build();
@@ -1065,8 +1058,7 @@ public class seguimientoInserta extends AppCompatActivity  {
                     .add("fecha", fecha)
                     .add("horaS", horaS)
                     .build();
-            Request request = null;
-            request = new Request.Builder()
+            Request request = new Request.Builder()
                     .url(Servidor.url("/prospeccion-autovend/apis-app/read/valida-citas.php"))
                     .post(formBody)
                     .build();
@@ -1277,8 +1269,7 @@ public class seguimientoInserta extends AppCompatActivity  {
                     .add("fecha", fecha)
                     .add("horaS", horaS)
                     .build();
-            Request request = null;
-            request = new Request.Builder()
+            Request request = new Request.Builder()
                     .url(Servidor.url("/prospeccion-autovend/apis-app/read/valida-citas.php"))
                     .post(formBody)
                     .build();
@@ -1492,8 +1483,7 @@ public class seguimientoInserta extends AppCompatActivity  {
                     .add("fecha", fecha)
                     .add("horaS", horaS)
                     .build();
-            Request request = null;
-            request = new Request.Builder()
+            Request request = new Request.Builder()
                     .url(Servidor.url("/prospeccion-autovend/apis-app/read/valida-citas.php"))
                     .post(formBody)
                     .build();

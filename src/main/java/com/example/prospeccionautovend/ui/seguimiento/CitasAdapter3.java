@@ -36,8 +36,6 @@ public class CitasAdapter3 extends RecyclerView.Adapter<CitasAdapter3.ViewHolder
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        // This inflater is unused; the line below makes its own.
-        LayoutInflater inflter = LayoutInflater.from(context);
         return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.costumlist_cita2, viewGroup, false));
     }
 

@@ -35,8 +35,6 @@ public class CitasAdapter4 extends RecyclerView.Adapter<CitasAdapter4.ViewHolder
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        // This inflater is unused; the next line inflates on its own.
-        LayoutInflater inflter = LayoutInflater.from(context);
         return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.costumlist_cita2, viewGroup, false));
     }
 

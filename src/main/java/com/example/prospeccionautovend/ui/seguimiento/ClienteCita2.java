@@ -52,9 +52,6 @@ public class ClienteCita2 extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_clientecita2);
-        // The result of this check is not used, so the screen loads the same way whether or not
-        // the extra is present.
-        getIntent().hasExtra("paramVerCitas");
         //Texts View
         TextView textoNombreCliente = findViewById(R.id.textoNombreCliente);
         TextView textoNombreContacto = findViewById(R.id.textoNombreContacto);

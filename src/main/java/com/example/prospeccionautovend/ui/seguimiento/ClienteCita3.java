@@ -52,9 +52,6 @@ public class ClienteCita3 extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_clientecita3);
-        // The result of this check is not used, so the screen loads the same way whether or not
-        // the extra is present.
-        getIntent().hasExtra("paramVerCitas3");
         //Texts View
         TextView textoIdPros= findViewById(R.id.textoIdPros);
         TextView textoNombreCliente = findViewById(R.id.textoNombreCliente);

@@ -70,9 +70,6 @@ public class cliente_fase2 extends AppCompatActivity {
 
         progressDialog = new ProgressDialog(this);
 
-        // Never filled or read; the adapter is built from productArrayList instead.
-        ArrayList<ClienteFase2> clientes = new ArrayList<ClienteFase2>();
-
         // Read from static fields set in UbicacionFragment; a null prospector id makes
         // FormBody.add throw before the request is sent.
         idProspectador = UbicacionFragment.idProspectadorG;

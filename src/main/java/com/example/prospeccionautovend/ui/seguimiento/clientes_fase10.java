@@ -9,12 +9,9 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -118,11 +115,6 @@ public class clientes_fase10 extends AppCompatActivity {
         } catch (IOException | JSONException e) {
             e.printStackTrace();
         }
-        Spinner categoriaCliente = new Spinner(this);
-        LinearLayout linearCategoria = new LinearLayout(this);
-
-        ArrayAdapter<String> categoriaArrayAdapter = new ArrayAdapter<String>(this,
-                android.R.layout.simple_spinner_dropdown_item, clientesArray);
         List<KeyPairBoolData> listSpinner = new ArrayList<KeyPairBoolData>();
         for (int i = 0; i < clientesArray.size(); i++) {
             KeyPairBoolData h = new KeyPairBoolData();
@@ -173,7 +165,6 @@ public class clientes_fase10 extends AppCompatActivity {
             }
         });
 
-        ArrayList<String> clientes = new ArrayList<String>();
         OkHttpClient client = new OkHttpClient();
         RequestBody formBody = new FormBody.Builder()
                 .add("idProspectador", idProspectador)

@@ -79,7 +79,6 @@ public class clientes_fase3 extends AppCompatActivity {
         ArrayList<ClienteFase3> lista = new ArrayList<ClienteFase3>();
         idProspectador = UbicacionFragment.idProspectadorG;
         correo = UbicacionFragment.correoG;
-        ArrayList<ClienteFase3> clientes = new ArrayList<>();
 
         OkHttpClient firebaseClientCompras0 = new OkHttpClient();
         RequestBody requestBodyCompras0 = new FormBody.Builder()

@@ -88,8 +88,6 @@ public class clientes_fase4 extends AppCompatActivity {
         home = findViewById(R.id.home);
         progressDialog = new ProgressDialog(this);
 
-        ArrayList<ClienteFase4> clientesFase4 = new ArrayList<>();
-
         //IDPROSPECTDOR
         idProspectador = UbicacionFragment.idProspectadorG;
         correo = UbicacionFragment.correoG;

@@ -79,8 +79,6 @@ public class clientes_fase5 extends AppCompatActivity {
         home = findViewById(R.id.home);
         progressDialog = new ProgressDialog(this);
 
-        ArrayList<ClienteFase5> cliente = new ArrayList<ClienteFase5>();
-
         idProspectador = UbicacionFragment.idProspectadorG;
         correo = UbicacionFragment.correoG;
 

@@ -76,8 +76,6 @@ public class clientes_fase6 extends AppCompatActivity {
         home = findViewById(R.id.home);
         progressDialog = new ProgressDialog(clientes_fase6.this);
 
-        ArrayList<ClienteFase6> cliente = new ArrayList<ClienteFase6>();
-
         idProspectador = UbicacionFragment.idProspectadorG;
         correo = UbicacionFragment.correoG;
 

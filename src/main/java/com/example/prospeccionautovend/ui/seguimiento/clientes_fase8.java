@@ -65,7 +65,6 @@ public class clientes_fase8 extends AppCompatActivity {
         listaFase8 = findViewById(R.id.lista_fase_2);
         home = findViewById(R.id.home);
         progressDialog = new ProgressDialog(this);
-        ArrayList<ClienteFase8> clientes = new ArrayList<>();
 
         idProspectador = UbicacionFragment.idProspectadorG;
         correo = UbicacionFragment.correoG;

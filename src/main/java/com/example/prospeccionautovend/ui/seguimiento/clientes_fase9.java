@@ -210,8 +210,6 @@ public class clientes_fase9 extends AppCompatActivity {
                 row.setBackgroundColor(Color.parseColor("#FFFFFF"));
             }
 
-            NumberFormat numberFormat = NumberFormat.getIntegerInstance();
-
             TextView nombreCliente;
             TextView txtFma;
             TextView txtFechaPrimerCarga;
