@@ -77,9 +77,9 @@ public class seguimientoInserta extends AppCompatActivity  {
        idProspectador = getIntent().getStringExtra("idProspectador");
        idCita = getIntent().getStringExtra("id");
 
-       enviarSeguimiento = (Button)findViewById(R.id.enviarSegumiento);
-       datePicker = (DatePicker) findViewById(R.id.dateSeguimiento);
-       guardarCita = (Button)findViewById(R.id.guardarCita);
+       enviarSeguimiento = findViewById(R.id.enviarSegumiento);
+       datePicker = findViewById(R.id.dateSeguimiento);
+       guardarCita = findViewById(R.id.guardarCita);
        // ===> Establecer DatePicker a partir de hoy
        calendario.setTime(today);
        long time = calendario.getTime().getTime();
@@ -87,10 +87,10 @@ public class seguimientoInserta extends AppCompatActivity  {
        datePicker.setMinDate(time);
        // <===
 
-       timePicker = (TimePicker) findViewById(R.id.timeSeguimiento);
-       observacionesSeg = (TextView) findViewById(R.id.observaciones_seguimiento);
-       tituloText = (TextView) findViewById(R.id.tituloText);
-       tipoReunion = (Spinner) findViewById(R.id.selectTipoReunion);
+       timePicker = findViewById(R.id.timeSeguimiento);
+       observacionesSeg = findViewById(R.id.observaciones_seguimiento);
+       tituloText = findViewById(R.id.tituloText);
+       tipoReunion = findViewById(R.id.selectTipoReunion);
 
          // Intent extras choose the mode. Within each phase, the reschedule extra is checked
          // before the add extra through else-if, so if both are present, reschedule wins. Each

@@ -110,12 +110,12 @@ public class PerfilFragment extends Fragment {
             }
         }
 
-        TextView textViewNombre = (TextView) root.findViewById(R.id.perfil_nombre);
-        TextView textViewEmpleado = (TextView) root.findViewById(R.id.perfil_empleado);
-        TextView textViewEstado = (TextView) root.findViewById(R.id.perfil_estado);
-        TextView textViewCEVE = (TextView) root.findViewById(R.id.perfil_ceve);
-        TextView textViewGenero = (TextView) root.findViewById(R.id.perfil_genero);
-        TextView textViewEdad = (TextView) root.findViewById(R.id.perfil_edad);
+        TextView textViewNombre = root.findViewById(R.id.perfil_nombre);
+        TextView textViewEmpleado = root.findViewById(R.id.perfil_empleado);
+        TextView textViewEstado = root.findViewById(R.id.perfil_estado);
+        TextView textViewCEVE = root.findViewById(R.id.perfil_ceve);
+        TextView textViewGenero = root.findViewById(R.id.perfil_genero);
+        TextView textViewEdad = root.findViewById(R.id.perfil_edad);
 
 
         String nombre,empleado,estado,nombreCeve,genero,edad;

@@ -81,9 +81,9 @@ public class RegistroFragment extends Fragment {
 
         progressDialog = new ProgressDialog(requireContext());
 
-        selectGiro = (Spinner) root.findViewById(R.id.selectGiro);
-        selectTipoRegistro = (Spinner) root.findViewById(R.id.selectTipoRegistro);
-        selectStatusCliente = (Spinner) root.findViewById(R.id.selectStatusCliente);
+        selectGiro = root.findViewById(R.id.selectGiro);
+        selectTipoRegistro = root.findViewById(R.id.selectTipoRegistro);
+        selectStatusCliente = root.findViewById(R.id.selectStatusCliente);
 
         // These strings are sent to the server exactly as written in the giro, status and tipo
         // fields, so changing them changes the values that get stored.
@@ -136,20 +136,20 @@ public class RegistroFragment extends Fragment {
             }
         });
 
-        TextView  nombreCliente = (TextView) root.findViewById(R.id.reg_nombrecliente);
-        TextView  txtDireccion = (TextView) root.findViewById(R.id.reg_direccion);
-        TextView  codigoPostal = (TextView) root.findViewById(R.id.reg_codigopostal);
-        TextView  telefono = (TextView) root.findViewById(R.id.reg_telefono);
-        TextView  telefono2 = (TextView) root.findViewById(R.id.reg_telefono_2);
-        TextView  txtCorreo = (TextView) root.findViewById(R.id.reg_correo);
-        TextView  nombreContacto = (TextView) root.findViewById(R.id.nombreContacto);
+        TextView  nombreCliente = root.findViewById(R.id.reg_nombrecliente);
+        TextView  txtDireccion = root.findViewById(R.id.reg_direccion);
+        TextView  codigoPostal = root.findViewById(R.id.reg_codigopostal);
+        TextView  telefono = root.findViewById(R.id.reg_telefono);
+        TextView  telefono2 = root.findViewById(R.id.reg_telefono_2);
+        TextView  txtCorreo = root.findViewById(R.id.reg_correo);
+        TextView  nombreContacto = root.findViewById(R.id.nombreContacto);
 
-        TextView  txtEstado = (TextView) root.findViewById(R.id.reg_estado);
-        TextView  txtMunicipio = (TextView) root.findViewById(R.id.reg_municipio);
-        TextView  txtLocalidad = (TextView) root.findViewById(R.id.reg_localidad);
+        TextView  txtEstado = root.findViewById(R.id.reg_estado);
+        TextView  txtMunicipio = root.findViewById(R.id.reg_municipio);
+        TextView  txtLocalidad = root.findViewById(R.id.reg_localidad);
 
 
-        Button BNuevoCL = (Button) root.findViewById(R.id.reg_botonEnviar);
+        Button BNuevoCL = root.findViewById(R.id.reg_botonEnviar);
 
         codigoPostal.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

@@ -45,7 +45,7 @@ public class AgendaFase extends Fragment {
         idProspectador = UbicacionFragment.idProspectadorG;
 
         // This local variable hides the wv field, which is never assigned.
-        WebView wv = (WebView) root.findViewById(R.id.wv2);
+        WebView wv = root.findViewById(R.id.wv2);
         // A plain WebViewClient keeps link navigation inside this WebView instead of handing it to
         // a browser.
         wv.setWebViewClient(new WebViewClient());

@@ -48,12 +48,12 @@ public class CausasWeb extends AppCompatActivity {
         // nombrec is never assigned, and correo is read but not used here.
         correo = getIntent().getStringExtra("correo");
 
-        boton1 = (ImageView) findViewById(R.id.boton1);
-        boton2 = (ImageView) findViewById(R.id.boton2);
-        boton3 = (ImageView) findViewById(R.id.boton3);
-        boton4 = (ImageView) findViewById(R.id.boton4);
-        boton5 = (ImageView) findViewById(R.id.boton5);
-        boton6 = (ImageView) findViewById(R.id.boton6);
+        boton1 = findViewById(R.id.boton1);
+        boton2 = findViewById(R.id.boton2);
+        boton3 = findViewById(R.id.boton3);
+        boton4 = findViewById(R.id.boton4);
+        boton5 = findViewById(R.id.boton5);
+        boton6 = findViewById(R.id.boton6);
 
         // Only the first matching extra in this chain counts. If none matches, every button keeps
         // its layout default, no page loads and no listener is set.
@@ -65,7 +65,7 @@ public class CausasWeb extends AppCompatActivity {
             boton5.setVisibility(View.INVISIBLE);
             boton6.setVisibility(View.INVISIBLE);
 
-            WebView wv = (WebView) findViewById(R.id.wv1);
+            WebView wv = findViewById(R.id.wv1);
             wv.setWebViewClient(new WebViewClient());
             WebSettings webSettings = wv.getSettings();
             webSettings.setJavaScriptEnabled(true);
@@ -94,7 +94,7 @@ public class CausasWeb extends AppCompatActivity {
             boton5.setVisibility(View.INVISIBLE);
             boton6.setVisibility(View.INVISIBLE);
 
-            WebView wv = (WebView) findViewById(R.id.wv1);
+            WebView wv = findViewById(R.id.wv1);
             wv.setWebViewClient( new WebViewClient());
             WebSettings webSettings = wv.getSettings();
             webSettings.setJavaScriptEnabled(true);
@@ -117,7 +117,7 @@ public class CausasWeb extends AppCompatActivity {
             boton5.setVisibility(View.INVISIBLE);
             boton6.setVisibility(View.INVISIBLE);
 
-            WebView wv = (WebView) findViewById(R.id.wv1);
+            WebView wv = findViewById(R.id.wv1);
             wv.setWebViewClient( new WebViewClient());
             WebSettings webSettings = wv.getSettings();
             webSettings.setJavaScriptEnabled(true);
@@ -139,7 +139,7 @@ public class CausasWeb extends AppCompatActivity {
             boton5.setVisibility(View.INVISIBLE);
             boton6.setVisibility(View.INVISIBLE);
 
-            WebView wv = (WebView) findViewById(R.id.wv1);
+            WebView wv = findViewById(R.id.wv1);
             wv.setWebViewClient( new WebViewClient());
             WebSettings webSettings = wv.getSettings();
             webSettings.setJavaScriptEnabled(true);
@@ -161,7 +161,7 @@ public class CausasWeb extends AppCompatActivity {
             boton5.setVisibility(View.VISIBLE);
             boton6.setVisibility(View.INVISIBLE);
 
-            WebView wv = (WebView) findViewById(R.id.wv1);
+            WebView wv = findViewById(R.id.wv1);
             wv.setWebViewClient( new WebViewClient());
             WebSettings webSettings = wv.getSettings();
             webSettings.setJavaScriptEnabled(true);
@@ -183,7 +183,7 @@ public class CausasWeb extends AppCompatActivity {
             boton5.setVisibility(View.INVISIBLE);
             boton6.setVisibility(View.VISIBLE);
 
-            WebView wv = (WebView) findViewById(R.id.wv1);
+            WebView wv = findViewById(R.id.wv1);
             wv.setWebViewClient( new WebViewClient());
             WebSettings webSettings = wv.getSettings();
             webSettings.setJavaScriptEnabled(true);

@@ -154,7 +154,7 @@ public class ClienteCita2 extends AppCompatActivity {
             // this point.
             informacion = new JSONArray(content);
             for (int x = 0; x < informacion.length(); x++) {
-                JSONObject objeto =(JSONObject)informacion.getJSONObject(x);
+                JSONObject objeto = informacion.getJSONObject(x);
                 // getString throws if a key is missing. The loop then stops, and only the rows
                 // already added are shown.
                 String id = objeto.getString("id");

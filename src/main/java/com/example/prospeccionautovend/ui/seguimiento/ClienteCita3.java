@@ -151,7 +151,7 @@ public class ClienteCita3 extends AppCompatActivity {
             // This overwrites the count response held in the same field.
             informacion = new JSONArray(content);
             for (int x = 0; x < informacion.length(); x++) {
-                JSONObject objeto =(JSONObject)informacion.getJSONObject(x);
+                JSONObject objeto = informacion.getJSONObject(x);
                 // A missing key throws here. Rows parsed before it are kept and shown.
                 String id = objeto.getString("id");
                 String tipo_cita = objeto.getString("nombre");

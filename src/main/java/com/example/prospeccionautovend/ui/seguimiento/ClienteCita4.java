@@ -150,7 +150,7 @@ public class ClienteCita4 extends AppCompatActivity {
             // This replaces the count response stored in the same field.
             informacion = new JSONArray(content);
             for (int x = 0; x < informacion.length(); x++) {
-                JSONObject objeto =(JSONObject)informacion.getJSONObject(x);
+                JSONObject objeto = informacion.getJSONObject(x);
                 // A missing key throws here. The remaining rows are skipped and the ones already
                 // parsed are kept.
                 String id = objeto.getString("id");

@@ -64,9 +64,9 @@ public class cliente_fase2 extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lista_fase2);
-        edtbuscar = (EditText) findViewById(R.id.edTB);
-        listaFase2 = (ListView) findViewById(R.id.lista_fase_2);
-        home = (ImageView) findViewById(R.id.home);
+        edtbuscar = findViewById(R.id.edTB);
+        listaFase2 = findViewById(R.id.lista_fase_2);
+        home = findViewById(R.id.home);
 
         progressDialog = new ProgressDialog(this);
 
@@ -157,7 +157,7 @@ public class cliente_fase2 extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Reads from the adapter's current, possibly filtered, contents, so the position
                 // matches what is on screen.
-                ClienteFase2 clicked = (ClienteFase2) adapter.getItem(position);
+                ClienteFase2 clicked = adapter.getItem(position);
                 showAlertDialog(view, clicked);
             }
         });

@@ -71,11 +71,11 @@ public class clientes_fase10 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fase10_layout);
 
-        home = (ImageView) findViewById(R.id.home);
-        edtbuscar = (EditText) findViewById(R.id.edTB_2);
+        home = findViewById(R.id.home);
+        edtbuscar = findViewById(R.id.edTB_2);
         tablaFase10 = findViewById(R.id.tablaFase10);
-        siAgregaCliente10 = (Button) findViewById(R.id.siAgregaCliente10);
-        agregarYaCliente10 = (Button) findViewById(R.id.agregandoCliente10);
+        siAgregaCliente10 = findViewById(R.id.siAgregaCliente10);
+        agregarYaCliente10 = findViewById(R.id.agregandoCliente10);
 
         // Each per-row array has a fixed capacity of 500. The row index i from the JSON response
         // is used directly as the array index.
@@ -93,7 +93,7 @@ public class clientes_fase10 extends AppCompatActivity {
         // the activity is created.
         idProspectador = UbicacionFragment.idProspectadorG;
         correo = UbicacionFragment.correoG;
-        selectCliente = (SingleSpinnerSearch)findViewById(R.id.selectClienteFase10);
+        selectCliente = findViewById(R.id.selectClienteFase10);
         clientesArray = new ArrayList<String>();
         idClientesArray = new ArrayList<String>();
         // The prospector's phase-9 clients are the ones that can be added, names and ids in the

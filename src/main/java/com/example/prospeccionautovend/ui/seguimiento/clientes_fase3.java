@@ -135,7 +135,7 @@ public class clientes_fase3 extends AppCompatActivity {
 
                 // The item comes from the adapter rather than from lista, so after a search it is
                 // the client that is actually shown at that row.
-                ClienteFase3 clientes_fase3 = (ClienteFase3) adapter.getItem(i);
+                ClienteFase3 clientes_fase3 = adapter.getItem(i);
                 showAlertDialog(view, clientes_fase3);
 
             }

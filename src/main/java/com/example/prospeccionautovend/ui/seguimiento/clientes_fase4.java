@@ -154,7 +154,7 @@ public class clientes_fase4 extends AppCompatActivity {
                         // The item is read through the adapter, not from myListaFase4. After
                         // filtering, position refers to the filtered list that publishResults
                         // loads into the adapter.
-                        ClienteFase4 clienteFase4 = (ClienteFase4) adapter.getItem(position);
+                        ClienteFase4 clienteFase4 = adapter.getItem(position);
                         showAlertDialog(view, clienteFase4);
 
                     }
@@ -352,12 +352,12 @@ public class clientes_fase4 extends AppCompatActivity {
             } else {
                 row.setBackgroundColor(Color.parseColor("#FFFFFF"));
             }
-            TextView textoNombreCliente = (TextView) row.findViewById(R.id.textoNombreCliente);
-            TextView textoId = (TextView) row.findViewById(R.id.textoId);
-            TextView textoDia = (TextView) row.findViewById(R.id.textoDia);
-            TextView textoHora = (TextView) row.findViewById(R.id.textoHora);
-            TextView textoTipoReunion = (TextView) row.findViewById(R.id.textoTipoReunion);
-            TextView textoFechaModificacion = (TextView) row.findViewById(R.id.textoFechaModificacion);
+            TextView textoNombreCliente = row.findViewById(R.id.textoNombreCliente);
+            TextView textoId = row.findViewById(R.id.textoId);
+            TextView textoDia = row.findViewById(R.id.textoDia);
+            TextView textoHora = row.findViewById(R.id.textoHora);
+            TextView textoTipoReunion = row.findViewById(R.id.textoTipoReunion);
+            TextView textoFechaModificacion = row.findViewById(R.id.textoFechaModificacion);
 
             //relacionamos los items con los valores de un arreglo
             ClienteFase4 clienteFase4 = clientesList.get(position);

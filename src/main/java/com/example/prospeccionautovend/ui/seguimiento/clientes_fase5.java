@@ -345,11 +345,11 @@ public class clientes_fase5 extends AppCompatActivity {
                 row.setBackgroundColor(Color.parseColor("#FFFFFF"));
             }
 
-            TextView nombreClienteTV = (TextView) row.findViewById(R.id.textoNombreCliente);
-            TextView idTV = (TextView) row.findViewById(R.id.textoId);
-            TextView tipoContratoTV = (TextView) row.findViewById(R.id.textoContrato);
-            TextView consideracionEspecialTV = (TextView) row.findViewById(R.id.textoConsideracion);
-            TextView fechaCreacionTV = (TextView) row.findViewById(R.id.textoFechaCreacion);
+            TextView nombreClienteTV = row.findViewById(R.id.textoNombreCliente);
+            TextView idTV = row.findViewById(R.id.textoId);
+            TextView tipoContratoTV = row.findViewById(R.id.textoContrato);
+            TextView consideracionEspecialTV = row.findViewById(R.id.textoConsideracion);
+            TextView fechaCreacionTV = row.findViewById(R.id.textoFechaCreacion);
 
             ClienteFase5 cliente = clientesList.get(position);
 

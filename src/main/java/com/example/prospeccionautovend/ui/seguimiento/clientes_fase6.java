@@ -247,10 +247,10 @@ public class clientes_fase6 extends AppCompatActivity {
                 row.setBackgroundColor(Color.parseColor("#FFFFFF"));
             }
 
-            TextView nombreClienteTV = (TextView) row.findViewById(R.id.textoNombreCliente);
-            TextView fmaTV = (TextView) row.findViewById(R.id.textoFma);
-            TextView fechaProgramadaTV = (TextView) row.findViewById(R.id.textoFechaProgramada);
-            TextView fechaConsumacionTV = (TextView) row.findViewById(R.id.textoFechaConsumacion);
+            TextView nombreClienteTV = row.findViewById(R.id.textoNombreCliente);
+            TextView fmaTV = row.findViewById(R.id.textoFma);
+            TextView fechaProgramadaTV = row.findViewById(R.id.textoFechaProgramada);
+            TextView fechaConsumacionTV = row.findViewById(R.id.textoFechaConsumacion);
 
             ClienteFase6 cliente = clientesList.get(position);
 

@@ -170,11 +170,11 @@ public class clientes_fase7 extends AppCompatActivity {
             } else {
                 row.setBackgroundColor(Color.parseColor("#FFFFFF"));
             }
-            final TextView myTitle = (TextView) row.findViewById(R.id.textoNombreCliente);
-            final TextView myFma = (TextView) row.findViewById(R.id.textoFma);
-            final TextView myInstancia = (TextView) row.findViewById(R.id.textoIdInstancia);
-            final TextView myFA = (TextView) row.findViewById(R.id.textoFechaAlta);
-            final TextView myCeve = (TextView) row.findViewById(R.id.textoCeve);
+            final TextView myTitle = row.findViewById(R.id.textoNombreCliente);
+            final TextView myFma = row.findViewById(R.id.textoFma);
+            final TextView myInstancia = row.findViewById(R.id.textoIdInstancia);
+            final TextView myFA = row.findViewById(R.id.textoFechaAlta);
+            final TextView myCeve = row.findViewById(R.id.textoCeve);
 
             // Reads clientesList, not the adapter's own items, so both must keep the same size and
             // order or positions will not match.

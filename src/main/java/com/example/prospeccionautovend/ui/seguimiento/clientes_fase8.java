@@ -174,10 +174,10 @@ public class clientes_fase8 extends AppCompatActivity {
             // Variable names are crossed with their view ids: myFechaCarga holds textoDiasTrans
             // and receives the day count, myDiasTrasc holds textoFechaCarga and receives the date,
             // so each id still gets its matching text.
-            final TextView myFechaCarga = (TextView) row.findViewById(R.id.textoDiasTrans);
-            final TextView myDiasTrasc = (TextView) row.findViewById(R.id.textoFechaCarga);
-            final TextView myTitle = (TextView) row.findViewById(R.id.textoNombreCliente);
-            final TextView myFma = (TextView) row.findViewById(R.id.textoFma);
+            final TextView myFechaCarga = row.findViewById(R.id.textoDiasTrans);
+            final TextView myDiasTrasc = row.findViewById(R.id.textoFechaCarga);
+            final TextView myTitle = row.findViewById(R.id.textoNombreCliente);
+            final TextView myFma = row.findViewById(R.id.textoFma);
 
             final ClienteFase8 nombreCliente = clientesList.get(position);
 

@@ -34,7 +34,7 @@ public class ubicacionClientes extends AppCompatActivity {
         Button rechazar = findViewById(R.id.rechazar);
         textoNombreCliente.setText(razonSocial);
 
-        WebView wv = (WebView) findViewById(R.id.wv1);
+        WebView wv = findViewById(R.id.wv1);
         wv.setWebViewClient(new WebViewClient());
         WebSettings webSettings = wv.getSettings();
         webSettings.setJavaScriptEnabled(true);
