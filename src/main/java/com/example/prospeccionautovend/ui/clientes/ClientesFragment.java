@@ -105,7 +105,7 @@ public class ClientesFragment extends Fragment {
 
         adapter.setOnItemClickListener(new clientesRepositorioAdapter.OnItemClickListener() {
             @Override
-            public void btnContestarClick(int position) {
+            public void btnDetalleClick(int position) {
                 // The spinner stays up until the next onStop or onResume of this fragment, which
                 // happens when the new activity covers it or the user comes back.
                 Intent intent= new Intent(getContext(), detalleClientes.class);

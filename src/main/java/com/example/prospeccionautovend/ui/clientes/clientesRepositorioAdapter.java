@@ -23,18 +23,18 @@ import java.util.List;
 public class clientesRepositorioAdapter extends RecyclerView.Adapter<clientesRepositorioAdapter.ClientesHolder> {
     private Context mCtx;
     private OnItemClickListener mListener;
-    private List<clientesRepositorio> clientesList, clientesList2;
+    private List<clientesRepositorio> clientesList, listaOriginal;
 
     public clientesRepositorioAdapter(Context mCtx, List<clientesRepositorio> clientesList) {
         this.mCtx = mCtx;
         this.clientesList = clientesList;
-        // Both fields start as the same list, and clientesList2 is kept unchanged as the full set
+        // Both fields start as the same list, and listaOriginal is kept unchanged as the full set
         // to filter from.
-        this.clientesList2 = clientesList;
+        this.listaOriginal = clientesList;
     }
 
     public interface OnItemClickListener{
-        void btnContestarClick(int position);
+        void btnDetalleClick(int position);
         void btnUbicacionClick(int position);
     }
 
@@ -116,14 +116,14 @@ public class clientesRepositorioAdapter extends RecyclerView.Adapter<clientesRep
                 List<clientesRepositorio> resultado;
                 if (Charstring.isEmpty()){
                     // An empty query restores the full list.
-                    resultado=clientesList2;
+                    resultado=listaOriginal;
                 }else{
                     List<clientesRepositorio> filterList= new ArrayList<>();
                     String CharstringLower=Charstring.toLowerCase();
 
                     // Matching always runs against the full list, so each query starts fresh
                     // instead of narrowing the previous result.
-                    for (clientesRepositorio Clientes: clientesList2){
+                    for (clientesRepositorio Clientes: listaOriginal){
                         if (Clientes.getPotencial().contains(Charstring) ||
                                 Clientes.getGiro().contains(Charstring) ||
                                 Clientes.getRazon().toLowerCase().contains(CharstringLower) ||
@@ -183,7 +183,7 @@ public class clientesRepositorioAdapter extends RecyclerView.Adapter<clientesRep
                         // NO_POSITION occurs while the row is being removed or rebound, and taps
                         // at that moment are ignored.
                         if (position!=RecyclerView.NO_POSITION){
-                            listener.btnContestarClick(position);
+                            listener.btnDetalleClick(position);
                         }
                     }
                 }

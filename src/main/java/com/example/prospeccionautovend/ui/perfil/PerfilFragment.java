@@ -77,12 +77,12 @@ public class PerfilFragment extends Fragment {
         // The session table is read each time the view is created. With several rows the last one
         // wins, and with no rows idProspectador and correo stay null.
         sqLiteDatabase = requireActivity().openOrCreateDatabase("MY_SESION", android.content.Context.MODE_PRIVATE,null);
-        Cursor Lc = sqLiteDatabase.rawQuery("SELECT ID_PROSPECTADOR,CORREO FROM SESION_APLICACION", null);
-        while (Lc.moveToNext()) {
-            idProspectador = Lc.getString(0);
-            correo = Lc.getString(1);
+        Cursor cursor = sqLiteDatabase.rawQuery("SELECT ID_PROSPECTADOR,CORREO FROM SESION_APLICACION", null);
+        while (cursor.moveToNext()) {
+            idProspectador = cursor.getString(0);
+            correo = cursor.getString(1);
         }
-        Lc.close();
+        cursor.close();
         sqLiteDatabase.close();
 
         // The static copies come from UbicacionFragment, not from the rows just read, so they hold
@@ -175,7 +175,7 @@ public class PerfilFragment extends Fragment {
                 .setMessage("Su ubicación esta desactivada, favor de activarla.")
                 .setPositiveButton("Activar ubicación", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // The app's own settings page is where the location permission is granted.
                         Intent myIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", requireContext().getPackageName(), null));
                         startActivity(myIntent);
@@ -183,7 +183,7 @@ public class PerfilFragment extends Fragment {
                 })
                 .setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                     }
                 });
         dialog.show();

@@ -480,7 +480,7 @@ public class RegistroFragment extends Fragment {
                         Toast.makeText(getActivity(), "¡REGISTRO CANCELADO!", Toast.LENGTH_LONG).show();
                     }
                 });
-        AlertDialog titulo= dialog.create();
-        titulo.show();
+        AlertDialog alerta= dialog.create();
+        alerta.show();
     }
 }

@@ -98,10 +98,10 @@ public class ResumenFragment extends Fragment {
         // network call and the parse.
         try {
             Response respuesta = client.newCall(request).execute();
-            String jsonObject = respuesta.body().string();
+            String res = respuesta.body().string();
             // The reply must be a top-level JSON array; anything else throws JSONException, and
             // then no adapter is set.
-            informacion = new JSONArray(jsonObject);
+            informacion = new JSONArray(res);
             for(int i = 0;i < informacion.length();i++){
                 JSONObject objetoLista = informacion.getJSONObject(i);
                 fase = objetoLista.getString("fase");

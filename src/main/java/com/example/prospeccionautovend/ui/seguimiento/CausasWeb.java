@@ -35,8 +35,8 @@ public class CausasWeb extends AppCompatActivity {
     }
 
     @Override
-    protected void onCreate (Bundle SavedInstanceState){
-        super.onCreate(SavedInstanceState);
+    protected void onCreate (Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_causas_web);
 
 

@@ -92,7 +92,7 @@ public class ClienteCita3 extends AppCompatActivity {
 
         // The flags select phase three only. The list request below must repeat the same values so
         // that the count and the list agree.
-        RequestBody body = new FormBody.Builder()
+        RequestBody bodyCount = new FormBody.Builder()
                 .add("idCliente", idCliente)
                 .add("idProspectador", idProspectador)
                 .add("citasFaseDos", "0")
@@ -103,7 +103,7 @@ public class ClienteCita3 extends AppCompatActivity {
         // The count and the list are separate endpoints that receive identical parameters.
         Request requestCount = new Request.Builder()
                 .url(Servidor.url("/prospeccion-autovend/apis-app/read/count-citas.php"))
-                .post(body)
+                .post(bodyCount)
                 .build();
 
         try {
@@ -132,7 +132,7 @@ public class ClienteCita3 extends AppCompatActivity {
         OkHttpClient client = new OkHttpClient();
 
 
-        RequestBody bodyy = new FormBody.Builder()
+        RequestBody body = new FormBody.Builder()
                 .add("idCliente", idCliente)
                 .add("idProspectador", idProspectador)
                 .add("citasFaseDos", "0")
@@ -142,7 +142,7 @@ public class ClienteCita3 extends AppCompatActivity {
 
         Request request = new Request.Builder()
                 .url(Servidor.url("/prospeccion-autovend/apis-app/read/citas-cliente.php"))
-                .post(bodyy)
+                .post(body)
                 .build();
 
         try {

@@ -92,7 +92,7 @@ public class ClienteCita4 extends AppCompatActivity {
 
         // Only citasFaseCuatro is "1". The list request must send the same flags so that the count
         // and the rows match.
-        RequestBody body = new FormBody.Builder()
+        RequestBody bodyCount = new FormBody.Builder()
                 .add("idCliente", idCliente)
                 .add("idProspectador", idProspectador)
                 .add("citasFaseDos", "0")
@@ -102,7 +102,7 @@ public class ClienteCita4 extends AppCompatActivity {
 
         Request requestCount = new Request.Builder()
                 .url(Servidor.url("/prospeccion-autovend/apis-app/read/count-citas.php"))
-                .post(body)
+                .post(bodyCount)
                 .build();
 
         try {
@@ -131,7 +131,7 @@ public class ClienteCita4 extends AppCompatActivity {
         OkHttpClient client = new OkHttpClient();
 
 
-        RequestBody bodyy = new FormBody.Builder()
+        RequestBody body = new FormBody.Builder()
                 .add("idCliente", idCliente)
                 .add("idProspectador", idProspectador)
                 .add("citasFaseDos", "0")
@@ -141,7 +141,7 @@ public class ClienteCita4 extends AppCompatActivity {
 
         Request request = new Request.Builder()
                 .url(Servidor.url("/prospeccion-autovend/apis-app/read/citas-cliente.php"))
-                .post(bodyy)
+                .post(body)
                 .build();
 
         try {

@@ -46,11 +46,11 @@ public class SeguimientoFragment extends Fragment {
 
     public View onCreateView(@NonNull LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        SeguimientoViewModel slideshowViewModel =
+        SeguimientoViewModel seguimientoViewModel =
                 ViewModelProviders.of(this).get(SeguimientoViewModel.class);
         View root = inflater.inflate(R.layout.fragment_seguimiento, container, false);
         final TextView textView = root.findViewById(R.id.text_seguimiento);
-        slideshowViewModel.getText().observe(getViewLifecycleOwner(), new Observer<String>() {
+        seguimientoViewModel.getText().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(@Nullable String s) {
                 textView.setText(s);

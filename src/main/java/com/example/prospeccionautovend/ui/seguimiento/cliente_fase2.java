@@ -75,7 +75,7 @@ public class cliente_fase2 extends AppCompatActivity {
         idProspectador = UbicacionFragment.idProspectadorG;
         correo = UbicacionFragment.correoG;
 
-        ArrayList<ClienteFase2> productArrayList = new ArrayList<>();
+        ArrayList<ClienteFase2> clientes = new ArrayList<>();
 
         OkHttpClient client = new OkHttpClient();
 
@@ -109,7 +109,7 @@ public class cliente_fase2 extends AppCompatActivity {
                 String obv = row.getString("OBSERVACIONES");
                 String idCliente = row.getString("ID_CLIENTE");
 
-                productArrayList.add(new ClienteFase2(nombreCliente, contacto, direccion, dia, hora, obv, idCliente));
+                clientes.add(new ClienteFase2(nombreCliente, contacto, direccion, dia, hora, obv, idCliente));
 
                 i++;
             }
@@ -131,8 +131,8 @@ public class cliente_fase2 extends AppCompatActivity {
         }
 
         // The adapter copies this list into its own two lists, so later changes to
-        // productArrayList are not seen by it.
-        MyAdapter adapter = new MyAdapter(this, productArrayList);
+        // clientes are not seen by it.
+        MyAdapter adapter = new MyAdapter(this, clientes);
         listaFase2.setAdapter(adapter);
 
         edtbuscar.addTextChangedListener(new TextWatcher() {
@@ -325,16 +325,16 @@ public class cliente_fase2 extends AppCompatActivity {
         private ArrayList<ClienteFase2> listaOriginal;
         private ClienteFilter filter;
 
-        MyAdapter(Context c, ArrayList<ClienteFase2> productList) {
+        MyAdapter(Context c, ArrayList<ClienteFase2> clientes) {
             // The resource ids are only used by ArrayAdapter's default view; getView below
             // inflates its own rows.
-            super(c, R.layout.costumlist_fase2, R.id.textoNombreCliente,  productList);
+            super(c, R.layout.costumlist_fase2, R.id.textoNombreCliente,  clientes);
             this.context = c;
 
             this.clientesList = new ArrayList<ClienteFase2>();
-            this.clientesList.addAll(productList);
+            this.clientesList.addAll(clientes);
             this.listaOriginal = new ArrayList<ClienteFase2>();
-            this.listaOriginal.addAll(productList);
+            this.listaOriginal.addAll(clientes);
         }
 
         @Nullable

@@ -150,9 +150,9 @@ public class cliente_fase3 extends AppCompatActivity {
         adapterSpinnerContratos.setDropDownViewResource(R.layout.spinner_item);
         selectContato.setAdapter(adapterSpinnerContratos);
 
-        ArrayAdapter<String> adapterLocalities = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, regiones);
-        adapterLocalities.setDropDownViewResource(R.layout.spinner_item);
-        selecRegionCalculadora.setAdapter(adapterLocalities);
+        ArrayAdapter<String> adapterSpinnerRegiones = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, regiones);
+        adapterSpinnerRegiones.setDropDownViewResource(R.layout.spinner_item);
+        selecRegionCalculadora.setAdapter(adapterSpinnerRegiones);
 
         selectContato.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

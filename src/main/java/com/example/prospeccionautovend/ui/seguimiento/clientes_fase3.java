@@ -80,26 +80,26 @@ public class clientes_fase3 extends AppCompatActivity {
         idProspectador = UbicacionFragment.idProspectadorG;
         correo = UbicacionFragment.correoG;
 
-        OkHttpClient firebaseClientCompras0 = new OkHttpClient();
-        RequestBody requestBodyCompras0 = new FormBody.Builder()
+        OkHttpClient client = new OkHttpClient();
+        RequestBody formBody = new FormBody.Builder()
                 .add("idProspectador", idProspectador)
                 .build();
-        Request request2 = new Request.Builder()
+        Request request = new Request.Builder()
                 .url(Servidor.url("/prospeccion-autovend/apis-app/read/clientes-fase-tres.php"))
-                .post(requestBodyCompras0)
+                .post(formBody)
                 .build();
 
         try {
 
             // The request is sent synchronously on the thread that runs onCreate, so the screen is
             // not shown until the server answers or the call fails.
-            Response response2 = firebaseClientCompras0.newCall(request2).execute();
-            String Json2 = response2.body().string();
+            Response response = client.newCall(request).execute();
+            String respuesta = response.body().string();
 
             // The response is expected to be a JSON array of objects that all carry the seven keys
             // read below. A missing key throws JSONException and stops the loop, leaving only the
             // rows parsed so far.
-            informacion = new JSONArray(Json2);
+            informacion = new JSONArray(respuesta);
             for (int i = 0; i < informacion.length(); i++){
                 JSONObject d = informacion.getJSONObject(i);
                 ClienteFase3 cliente3 = new ClienteFase3(d.getString("RAZON_SOCIAL"), d.getString("TIPO_MAQUINA"), d.getString("TIPO_CONTRATO"),
@@ -135,8 +135,8 @@ public class clientes_fase3 extends AppCompatActivity {
 
                 // The item comes from the adapter rather than from lista, so after a search it is
                 // the client that is actually shown at that row.
-                ClienteFase3 clientes_fase3 = adapter.getItem(i);
-                showAlertDialog(view, clientes_fase3);
+                ClienteFase3 clienteF3 = adapter.getItem(i);
+                showAlertDialog(view, clienteF3);
 
             }
         });

@@ -94,22 +94,22 @@ public class clientes_fase4 extends AppCompatActivity {
 
         final ArrayList<ClienteFase4> myListaFase4 = new ArrayList<>();
 
-        OkHttpClient okHttpClient1 = new OkHttpClient();
-        RequestBody formBody1 = new FormBody.Builder()
+        OkHttpClient client = new OkHttpClient();
+        RequestBody formBody = new FormBody.Builder()
                         .add("idProspectador", idProspectador)
                         .build();
 
-                Request request1 = new Request.Builder()
+                Request request = new Request.Builder()
                         .url(Servidor.url("/prospeccion-autovend/apis-app/read/clientes-fase-cuatro.php"))
-                        .post(formBody1)
+                        .post(formBody)
                         .build();
 
                 try {
                     // The call runs synchronously inside onCreate, so the list is fully built
                     // before the adapter is attached. If the request or parsing fails, the list
                     // keeps whatever rows were parsed before the exception, and may be empty.
-                    Response cone = okHttpClient1.newCall(request1).execute();
-                    String respuesta = cone.body().string();
+                    Response response = client.newCall(request).execute();
+                    String respuesta = response.body().string();
                     // The response must be a top-level JSON array. Each element needs all six
                     // keys, or getString throws. The loop then stops, and only the earlier rows
                     // are shown.

@@ -69,7 +69,7 @@ public class clientes_fase7 extends AppCompatActivity {
         idProspectador = UbicacionFragment.idProspectadorG;
         correo = UbicacionFragment.correoG;
 
-        ArrayList<ClienteFase7> listProducts = new ArrayList<>();
+        ArrayList<ClienteFase7> clientes = new ArrayList<>();
         OkHttpClient client = new OkHttpClient();
         FormBody formBody = new FormBody.Builder().add("idProspectador", idProspectador).build();
         Request request = new Request.Builder().url(Servidor.url("/prospeccion-autovend/apis-app/read/clientes-fase-siete.php")).post(formBody).build();
@@ -87,7 +87,7 @@ public class clientes_fase7 extends AppCompatActivity {
                     JSONObject jsonObject = informacion.getJSONObject(i);
                     // getString throws if any of the six keys is missing, which ends parsing at
                     // that object; ID_CLIENTE is read but ClienteFase7 does not keep it.
-                    listProducts.add(new ClienteFase7(jsonObject.getString("ID_CLIENTE"), jsonObject.getString("RAZON_SOCIAL"), jsonObject.getString("FMA"), jsonObject.getString("ID_INSTANCIA"), jsonObject.getString("FECHA_ALTA"), jsonObject.getString("CEVE")));
+                    clientes.add(new ClienteFase7(jsonObject.getString("ID_CLIENTE"), jsonObject.getString("RAZON_SOCIAL"), jsonObject.getString("FMA"), jsonObject.getString("ID_INSTANCIA"), jsonObject.getString("FECHA_ALTA"), jsonObject.getString("CEVE")));
                 }
             } catch (JSONException err) {
                 err.printStackTrace();
@@ -97,8 +97,8 @@ public class clientes_fase7 extends AppCompatActivity {
             err.printStackTrace();
             Toast.makeText(this, "Verifica conexión a internet.", Toast.LENGTH_LONG).show();
         }
-        // The adapter copies listProducts, so later changes to listProducts do not reach the list.
-        MyAdapter adapter = new MyAdapter(clientes_fase7.this, listProducts);
+        // The adapter copies clientes, so later changes to clientes do not reach the list.
+        MyAdapter adapter = new MyAdapter(clientes_fase7.this, clientes);
         listaFase7.setAdapter(adapter);
         edtbuscar.addTextChangedListener(new TextWatcher() {
             @Override
@@ -178,13 +178,13 @@ public class clientes_fase7 extends AppCompatActivity {
 
             // Reads clientesList, not the adapter's own items, so both must keep the same size and
             // order or positions will not match.
-            final ClienteFase7 nombreCliente = clientesList.get(position);
+            final ClienteFase7 cliente = clientesList.get(position);
 
-            myTitle.setText(nombreCliente.getNombreCliente());
-            myFma.setText(nombreCliente.getFma());
-            myInstancia.setText("ID Instancia: " + nombreCliente.getIdInstancia());
-            myFA.setText("Fecha Alta: " + nombreCliente.getFechaAlta());
-            myCeve.setText("Ceve: " + nombreCliente.getCeve());
+            myTitle.setText(cliente.getNombreCliente());
+            myFma.setText(cliente.getFma());
+            myInstancia.setText("ID Instancia: " + cliente.getIdInstancia());
+            myFA.setText("Fecha Alta: " + cliente.getFechaAlta());
+            myCeve.setText("Ceve: " + cliente.getCeve());
 
             return row;
         }

@@ -69,7 +69,7 @@ public class clientes_fase8 extends AppCompatActivity {
         idProspectador = UbicacionFragment.idProspectadorG;
         correo = UbicacionFragment.correoG;
 
-        ArrayList<ClienteFase8> listProducts = new ArrayList<>();
+        ArrayList<ClienteFase8> clientes = new ArrayList<>();
         OkHttpClient client = new OkHttpClient();
         FormBody formBody = new FormBody.Builder().add("idProspectador", idProspectador).build();
         Request request = new Request.Builder().url(Servidor.url("/prospeccion-autovend/apis-app/read/clientes-fase-ocho.php")).post(formBody).build();
@@ -84,7 +84,7 @@ public class clientes_fase8 extends AppCompatActivity {
                     JSONObject jsonObject = informacion.getJSONObject(i);
                     // The key is spelled DIAS_TRANSCURIDOS, and it must match the server exactly,
                     // or getString throws and parsing stops at this object.
-                    listProducts.add(new ClienteFase8(jsonObject.getString("ID_CLIENTE"), jsonObject.getString("RAZON_SOCIAL"), jsonObject.getString("FMA"), jsonObject.getString("FECHA_PRIMER_CARGA"), jsonObject.getString("DIAS_TRANSCURIDOS")));
+                    clientes.add(new ClienteFase8(jsonObject.getString("ID_CLIENTE"), jsonObject.getString("RAZON_SOCIAL"), jsonObject.getString("FMA"), jsonObject.getString("FECHA_PRIMER_CARGA"), jsonObject.getString("DIAS_TRANSCURIDOS")));
                 }
             } catch (JSONException err) {
                 err.printStackTrace();
@@ -94,8 +94,8 @@ public class clientes_fase8 extends AppCompatActivity {
             err.printStackTrace();
             Toast.makeText(this, "Verifica conexión a internet.", Toast.LENGTH_LONG).show();
         }
-        // Both internal lists of the adapter are copies of listProducts.
-        MyAdapter adapter = new MyAdapter(clientes_fase8.this, listProducts);
+        // Both internal lists of the adapter are copies of clientes.
+        MyAdapter adapter = new MyAdapter(clientes_fase8.this, clientes);
         listaFase8.setAdapter(adapter);
         edtbuscar.addTextChangedListener(new TextWatcher() {
             @Override
@@ -171,20 +171,17 @@ public class clientes_fase8 extends AppCompatActivity {
             } else {
                 row.setBackgroundColor(Color.parseColor("#FFFFFF"));
             }
-            // Variable names are crossed with their view ids: myFechaCarga holds textoDiasTrans
-            // and receives the day count, myDiasTrasc holds textoFechaCarga and receives the date,
-            // so each id still gets its matching text.
-            final TextView myFechaCarga = row.findViewById(R.id.textoDiasTrans);
-            final TextView myDiasTrasc = row.findViewById(R.id.textoFechaCarga);
+            final TextView myDiasTrasc = row.findViewById(R.id.textoDiasTrans);
+            final TextView myFechaCarga = row.findViewById(R.id.textoFechaCarga);
             final TextView myTitle = row.findViewById(R.id.textoNombreCliente);
             final TextView myFma = row.findViewById(R.id.textoFma);
 
-            final ClienteFase8 nombreCliente = clientesList.get(position);
+            final ClienteFase8 cliente = clientesList.get(position);
 
-            myTitle.setText(nombreCliente.getNombreCliente());
-            myFma.setText(nombreCliente.getFma());
-            myFechaCarga.setText("D\u00edas: " + nombreCliente.getDiasTrans());
-            myDiasTrasc.setText("Fecha Primera Carga: " + nombreCliente.getFechaCarga());
+            myTitle.setText(cliente.getNombreCliente());
+            myFma.setText(cliente.getFma());
+            myDiasTrasc.setText("D\u00edas: " + cliente.getDiasTrans());
+            myFechaCarga.setText("Fecha Primera Carga: " + cliente.getFechaCarga());
 
             return row;
         }

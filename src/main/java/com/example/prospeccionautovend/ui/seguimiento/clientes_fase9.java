@@ -91,7 +91,7 @@ public class clientes_fase9 extends AppCompatActivity {
 
         //APIS
         //CLIENTES EN FASE 9
-        OkHttpClient clientSolo = new OkHttpClient();
+        OkHttpClient client = new OkHttpClient();
         FormBody body = new FormBody.Builder()
                 .add("idProspectador", idProspectador)
                 .build();
@@ -101,7 +101,7 @@ public class clientes_fase9 extends AppCompatActivity {
         // The call runs synchronously before the adapter is set, so the list shows only what was
         // parsed here. After an I/O or JSON error the list may be empty or partial.
         try {
-            Response response = clientSolo.newCall(request).execute();
+            Response response = client.newCall(request).execute();
             String content = response.body().string();
             informacion = new JSONArray(content);
             for (int i = 0; i < informacion.length(); i++) {
@@ -224,17 +224,17 @@ public class clientes_fase9 extends AppCompatActivity {
             txtVentaPromSem = row.findViewById(R.id.textoVentaPromSem);
             txtVentaAcum = row.findViewById(R.id.textoVentaAcum);
 
-            final ClienteFase9 dataProvider = clientesList.get(position);
-            nombreCliente.setText(dataProvider.getNombreCliente());
-            txtFma.setText(dataProvider.getFma());
+            final ClienteFase9 cliente = clientesList.get(position);
+            nombreCliente.setText(cliente.getNombreCliente());
+            txtFma.setText(cliente.getFma());
 
             // Amounts arrive as text, are parsed as double and are grouped with US separators, so
             // "12345.5" shows as "12,345.5". A non-numeric value throws NumberFormatException
             // while the row is drawn.
-            txtVentaPromSem.setText("Venta Promedio Semanal: " + NumberFormat.getNumberInstance(Locale.US).format(Double.parseDouble(dataProvider.getVentaPromSem())));
-            txtVentaAcum.setText("Venta Acumulada: " + NumberFormat.getNumberInstance(Locale.US).format(Double.parseDouble(dataProvider.getVentaAcum())));
-            txtFechaPrimerCarga.setText("Fecha Primer Carga: " + dataProvider.getFechaPrimerCarga());
-            txtFechaUltimaVenta.setText("Última Venta: " + dataProvider.getFechaUltimaVenta());
+            txtVentaPromSem.setText("Venta Promedio Semanal: " + NumberFormat.getNumberInstance(Locale.US).format(Double.parseDouble(cliente.getVentaPromSem())));
+            txtVentaAcum.setText("Venta Acumulada: " + NumberFormat.getNumberInstance(Locale.US).format(Double.parseDouble(cliente.getVentaAcum())));
+            txtFechaPrimerCarga.setText("Fecha Primer Carga: " + cliente.getFechaPrimerCarga());
+            txtFechaUltimaVenta.setText("Última Venta: " + cliente.getFechaUltimaVenta());
 
             return row;
         }
@@ -249,11 +249,11 @@ public class clientes_fase9 extends AppCompatActivity {
                 if (constraint != null && constraint.toString().length() > 0) {
                     ArrayList<ClienteFase9> filteredItems = new ArrayList<>();
                     for (int i = 0, l = listaOriginal.size(); i < l; i++) {
-                        ClienteFase9 producto = listaOriginal.get(i);
+                        ClienteFase9 cliente = listaOriginal.get(i);
                         // Matching is a case-insensitive substring test on toString, which joins
                         // all six shown fields, so text in dates or amounts also matches.
-                        if (producto.toString().toLowerCase().contains(constraint))
-                            filteredItems.add(producto);
+                        if (cliente.toString().toLowerCase().contains(constraint))
+                            filteredItems.add(cliente);
                     }
                     result.count = filteredItems.size();
                     result.values = filteredItems;

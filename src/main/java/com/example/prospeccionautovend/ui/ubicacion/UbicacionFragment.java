@@ -26,12 +26,12 @@ public class UbicacionFragment extends Fragment {
         View root = inflater.inflate(R.layout.fragment_ubicacion, container, false);
 
         SQLiteDatabase sqLiteDatabase = requireActivity().openOrCreateDatabase("MY_SESION", android.content.Context.MODE_PRIVATE, null);
-        Cursor Lc = sqLiteDatabase.rawQuery("SELECT ID_PROSPECTADOR,CORREO FROM SESION_APLICACION", null);
-        while (Lc.moveToNext()) {
-            idProspectadorG = Lc.getString(0);
-            correoG = Lc.getString(1);
+        Cursor cursor = sqLiteDatabase.rawQuery("SELECT ID_PROSPECTADOR,CORREO FROM SESION_APLICACION", null);
+        while (cursor.moveToNext()) {
+            idProspectadorG = cursor.getString(0);
+            correoG = cursor.getString(1);
         }
-        Lc.close();
+        cursor.close();
         sqLiteDatabase.close();
 
         TextView textCorreo = root.findViewById(R.id.text_correo);
