@@ -591,8 +591,7 @@ public class cliente_fase3 extends AppCompatActivity {
 
         Intent intent = new Intent(getBaseContext(), menuActivity.class);
         intent.putExtra("correo", correo);
-        // The menu receives idProspectador under the key "nombreCompleto"; the menu reads it under
-        // that key.
+        // The menu receives idProspectador under the key "nombreCompleto", which it does not read.
         intent.putExtra("nombreCompleto", idProspectador);
         // The integer flag 1 under "seguimiento" tells the menu the user came from the follow-up
         // screens.

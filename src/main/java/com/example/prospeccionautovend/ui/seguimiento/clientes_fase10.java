@@ -396,8 +396,8 @@ public class clientes_fase10 extends AppCompatActivity {
 
         Intent intent = new Intent(getBaseContext(), menuActivity.class);
         intent.putExtra("correo", correo);
-        // The prospector id is sent under the key nombreCompleto, which is the key menuActivity
-        // reads here.
+        // The prospector id is sent under the key nombreCompleto; menuActivity reads only
+        // seguimiento.
         intent.putExtra("nombreCompleto", idProspectador);
         // seguimiento is put as an int extra with the value 1.
         intent.putExtra("seguimiento",1);

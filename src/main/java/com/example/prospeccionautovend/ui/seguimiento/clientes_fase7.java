@@ -336,8 +336,7 @@ public class clientes_fase7 extends AppCompatActivity {
         progressDialog.show();
         Intent menu = new Intent(getBaseContext(), menuActivity.class);
         menu.putExtra("correo", correo);
-        // The prospector id is sent under the "nombreCompleto" key; the receiving screen reads it
-        // by that name.
+        // The prospector id is sent under the "nombreCompleto" key, which the menu does not read.
         menu.putExtra("nombreCompleto", idProspectador);
         menu.putExtra("seguimiento", 1);
         startActivity(menu);

@@ -300,8 +300,7 @@ public class clientes_fase8 extends AppCompatActivity {
         progressDialog.show();
         Intent menu = new Intent(getBaseContext(), menuActivity.class);
         menu.putExtra("correo", correo);
-        // The prospector id travels under "nombreCompleto"; keep the key matching what the menu
-        // reads.
+        // The prospector id travels under "nombreCompleto"; the menu reads only "seguimiento".
         menu.putExtra("nombreCompleto", idProspectador);
         menu.putExtra("seguimiento", 1);
         startActivity(menu);
