@@ -339,7 +339,7 @@ public class cliente_fase2 extends AppCompatActivity {
 
         @Nullable
         @Override
-        public android.widget.Filter getFilter() {
+        public Filter getFilter() {
             if(filter == null)
                 filter = new ClienteFilter();
             return filter;
@@ -384,7 +384,7 @@ public class cliente_fase2 extends AppCompatActivity {
             return layout;
         }
 
-        private class ClienteFilter extends android.widget.Filter{
+        private class ClienteFilter extends Filter{
 
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {

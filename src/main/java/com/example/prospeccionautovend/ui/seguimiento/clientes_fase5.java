@@ -8,7 +8,9 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -82,7 +84,7 @@ public class clientes_fase5 extends AppCompatActivity {
         idProspectador = UbicacionFragment.idProspectadorG;
         correo = UbicacionFragment.correoG;
 
-        ArrayList<clientes_fase5.ClienteFase5> clientes = new ArrayList<ClienteFase5>();
+        ArrayList<ClienteFase5> clientes = new ArrayList<ClienteFase5>();
 
         OkHttpClient client = new OkHttpClient();
 
@@ -310,7 +312,7 @@ public class clientes_fase5 extends AppCompatActivity {
          * clientesList is what getView reads by position.
          */
         private ArrayList<ClienteFase5> clientesList, listaOriginal;
-        private MyAdapter.ClienteFilter filter;
+        private ClienteFilter filter;
 
         MyAdapter(Context c, ArrayList<ClienteFase5> clientes) {
             super(c, R.layout.costumlist_fase5, R.id.textoNombreCliente, clientes);
@@ -324,18 +326,18 @@ public class clientes_fase5 extends AppCompatActivity {
         @Override
         public Filter getFilter() {
             if (filter == null) {
-                filter = new MyAdapter.ClienteFilter();
+                filter = new ClienteFilter();
             }
             return filter;
         }
 
         @Override
-        public android.view.View getView(int position, android.view.View convertView, android.view.ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
 
             // A new row is inflated on every call and convertView is never reused, so the shading
             // always matches the position as it is now.
-            android.view.LayoutInflater layoutInflater = (android.view.LayoutInflater) getApplicationContext().getSystemService(context.LAYOUT_INFLATER_SERVICE);
-            android.view.View row = layoutInflater.inflate(R.layout.costumlist_fase5, parent, false);
+            LayoutInflater layoutInflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View row = layoutInflater.inflate(R.layout.costumlist_fase5, parent, false);
 
             // Even positions are gray and odd ones white; when the filter removes rows, the
             // shading moves with the new positions.

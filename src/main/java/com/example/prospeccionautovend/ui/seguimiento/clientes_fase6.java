@@ -7,7 +7,9 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Filter;
@@ -79,7 +81,7 @@ public class clientes_fase6 extends AppCompatActivity {
         idProspectador = UbicacionFragment.idProspectadorG;
         correo = UbicacionFragment.correoG;
 
-        ArrayList<clientes_fase6.ClienteFase6> clientes = new ArrayList<ClienteFase6>();
+        ArrayList<ClienteFase6> clientes = new ArrayList<ClienteFase6>();
 
         OkHttpClient client = new OkHttpClient();
 
@@ -216,7 +218,7 @@ public class clientes_fase6 extends AppCompatActivity {
 
         Context context;
         private ArrayList<ClienteFase6> clientesList, listaOriginal;
-        private MyAdapter.ClienteFilter filter;
+        private ClienteFilter filter;
 
         MyAdapter(Context c, ArrayList<ClienteFase6> clientes) {
             super(c, R.layout.costumlist_fase6, R.id.textoNombreCliente, clientes);
@@ -229,17 +231,17 @@ public class clientes_fase6 extends AppCompatActivity {
         @Override
         public Filter getFilter() {
             if (filter == null) {
-                filter = new MyAdapter.ClienteFilter();
+                filter = new ClienteFilter();
             }
             return filter;
         }
         @Override
-        public android.view.View getView(int position, android.view.View convertView, android.view.ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
 
             // A new row is inflated on every call, and the colour comes from the current position,
             // so rows change shade after filtering.
-            android.view.LayoutInflater layoutInflater = (android.view.LayoutInflater) getApplicationContext().getSystemService(context.LAYOUT_INFLATER_SERVICE);
-            android.view.View row = layoutInflater.inflate(R.layout.costumlist_fase6, parent, false);
+            LayoutInflater layoutInflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View row = layoutInflater.inflate(R.layout.costumlist_fase6, parent, false);
 
             if (position % 2 == 0){
                 row.setBackgroundColor(Color.parseColor("#D0D0D0"));

@@ -194,7 +194,7 @@ public class clientes_fase7 extends AppCompatActivity {
             // Created lazily and reused so consecutive filter calls share one Filter and its
             // worker queue.
             if (filter == null) {
-                filter = new clientes_fase7.MyAdapter.ClienteFilter();
+                filter = new ClienteFilter();
             }
             return filter;
         }
