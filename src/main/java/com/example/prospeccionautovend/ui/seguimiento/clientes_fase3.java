@@ -356,13 +356,13 @@ public class clientes_fase3 extends AppCompatActivity {
          * listaOriginal keeps every loaded client for filtering, and clientesList holds the rows
          * currently shown.
          */
-        MyAdapter(Context c, ArrayList<ClienteFase3> listac){
-            super(c, R.layout.costumlist_fase3, R.id.textoNombreCliente, listac);
+        MyAdapter(Context c, ArrayList<ClienteFase3> clientes){
+            super(c, R.layout.costumlist_fase3, R.id.textoNombreCliente, clientes);
             this.context=c;
             this.clientesList =new ArrayList<ClienteFase3>();
-            this.clientesList.addAll(listac);
+            this.clientesList.addAll(clientes);
             this.listaOriginal=new ArrayList<ClienteFase3>();
-            this.listaOriginal.addAll(listac);
+            this.listaOriginal.addAll(clientes);
         }
         @Override
         public Filter getFilter() {

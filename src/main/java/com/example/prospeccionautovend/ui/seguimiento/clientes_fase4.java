@@ -321,15 +321,15 @@ public class clientes_fase4 extends AppCompatActivity {
         private ArrayList<ClienteFase4> listaOriginal;
         private ClienteFilter filter;
 
-        MyAdapter(Context c, ArrayList<ClienteFase4> lf4) {
+        MyAdapter(Context c, ArrayList<ClienteFase4> clientes) {
             // The same list is also handed to ArrayAdapter. That makes getCount and getItem use
             // the base list, which publishResults keeps in step with clientesList.
-            super(c, R.layout.costumlist_fase4, R.id.textoNombreCliente, lf4);
+            super(c, R.layout.costumlist_fase4, R.id.textoNombreCliente, clientes);
             this.context = c;
             this.clientesList = new ArrayList<>();
-            this.clientesList.addAll(lf4);
+            this.clientesList.addAll(clientes);
             listaOriginal = new ArrayList<>();
-            listaOriginal.addAll(lf4);
+            listaOriginal.addAll(clientes);
         }
 
         @Override
@@ -384,14 +384,14 @@ public class clientes_fase4 extends AppCompatActivity {
                 // An empty search returns the whole original list, so clearing the box restores
                 // every row.
                 if (constraint != null && constraint.toString().length() > 0) {
-                    ArrayList<ClienteFase4> nombresF = new ArrayList<ClienteFase4>();
+                    ArrayList<ClienteFase4> filterList = new ArrayList<ClienteFase4>();
                     for (int i = 0, l = listaOriginal.size(); i < l; i++) {
-                        ClienteFase4 fase4 = listaOriginal.get(i);
-                        if (fase4.toString().toLowerCase().contains(constraint))
-                            nombresF.add(fase4);
+                        ClienteFase4 cliente = listaOriginal.get(i);
+                        if (cliente.toString().toLowerCase().contains(constraint))
+                            filterList.add(cliente);
                     }
-                    result.count = nombresF.size();
-                    result.values = nombresF;
+                    result.count = filterList.size();
+                    result.values = filterList;
 
                 } else {
                     // The lock is taken on the filter object itself.
